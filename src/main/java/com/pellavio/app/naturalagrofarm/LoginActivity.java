@@ -1,0 +1,128 @@
+package com.pellavio.app.naturalagrofarm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.pellavio.app.naturalagrofarm.admin.AdminDashboard;
+import com.pellavio.app.naturalagrofarm.conn.config;
+import com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperDashboard;
+import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
+import com.pellavio.app.naturalagrofarm.utils.RequestList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class LoginActivity extends AppCompatActivity {
+    private Context mContext = this;
+    private MasterFunction masterFunction;
+    private TextView txt_signin;
+    private EditText edt_name, edt_mobile_no;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        CalligraphyConfig.initDefault(
+                new CalligraphyConfig.Builder()
+                        .setDefaultFontPath("fonts/mandali_regular.ttf")
+                        .setFontAttrId(R.attr.fontPath)
+                        .build()
+        );
+
+        setContentView(R.layout.activity_login);
+
+        masterFunction = new MasterFunction(mContext);
+        txt_signin = (TextView) findViewById(R.id.txt_signin);
+        edt_name = (EditText) findViewById(R.id.edt_name);
+        edt_mobile_no = (EditText) findViewById(R.id.edt_mobile_no);
+
+        txt_signin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String mobilno = edt_mobile_no.getText().toString();
+
+                if (mobilno.isEmpty()) {
+                    masterFunction.showToastMsg("please write your mobile no");
+
+                    edt_mobile_no.setBackgroundDrawable(getResources().getDrawable(R.drawable.rec_red));
+
+                } else {
+
+                    if (mobilno.length() < 10) {
+                        masterFunction.alert(mContext, "please enter correct 10 digits mobile no.");
+                    } else {
+                        storeKeeperLoginCheck("", mobilno);
+                    }
+                }
+            }
+        });
+    }
+
+    private void storeKeeperLoginCheck(final String name, final String mobilno) {
+        try {
+            final HashMap<String, String> params = new HashMap<>();
+            params.put("name", name);
+            params.put("mobilno", mobilno);
+
+            MasterFunction.request(mContext, config.STORE_KEEPER_LOGIN_CHECK, params, true, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    ArrayList<RequestList> requestLists = masterFunction.jsontoList(response);
+
+                    if (requestLists.size() == 0) {
+                        Intent intent = new Intent(mContext, OtpVerification.class);
+                        intent.putExtra("name", name);
+                        intent.putExtra("mobile_no", mobilno);
+                        startActivity(intent);
+                    } else if (requestLists.size() > 0) {
+                        String userTypeId = requestLists.get(0).hasmap.get("userTypeId");
+                        String userId = requestLists.get(0).hasmap.get("userId");
+
+                        if (userTypeId.equals("3")) {
+                            saveUserInfo(mobilno, userId, "3");
+
+                            startActivity(new Intent(mContext, StoreKeeperDashboard.class));
+                            finish();
+                        } else {
+                            saveUserInfo(mobilno, userId, "4");
+
+                            startActivity(new Intent(mContext, AdminDashboard.class));
+                            finish();
+                        }
+                    }
+                }
+            }, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveUserInfo(String mobilno, String userId, String userType) {
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        editor.putString("mobile_no", mobilno);
+        editor.putString("userid", userId);
+        editor.putString("userType", userType);
+        editor.putBoolean("islogin", true);
+        editor.apply();
+        editor.commit();
+    }
+}
