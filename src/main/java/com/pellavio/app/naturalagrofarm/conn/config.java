@@ -1,7 +1,7 @@
 package com.pellavio.app.naturalagrofarm.conn;
 
 public class config {
-    private static String BASE_URL = "http://www.shop.example/WebApi/android.aspx";
+    private static String BASE_URL = System.getProperty("base_url", "http://www.shop.example/WebApi/android.aspx");
     public static String OTP_SEND = BASE_URL + "?Request_Id=" + 854151;
     public static String USER_VERIFY = BASE_URL + "?Request_Id=" + 854152;
     public static String USER_LOCATION_UPDATE = BASE_URL + "?Request_Id=" + 854153;

@@ -409,8 +409,8 @@ public class ManagerViewPosSell extends AppCompatActivity {
 
 
                             Cursor send_pos_cart_details = sd.rawQuery("select * from  pos_cart_details where managerId='" + userId + "' and isBill='1' and billno='" + billno + "'", null);
-                            String json_pos_cart_details = My.cursorToString(send_pos_cart_details);
-                            String json_pos_cart_data = My.cursorToString(send_pos_cart_data);
+                            String json_pos_cart_details = SqliteDb.cursorToString(send_pos_cart_details);
+                            String json_pos_cart_data = SqliteDb.cursorToString(send_pos_cart_data);
                             parms.put("pos_cart_details", json_pos_cart_details);
                             parms.put("pos_cart_billwise_details", json_pos_cart_data);
                             parms.put("managerId", userId);

@@ -329,7 +329,7 @@ public class AddNewStockItemView extends AppCompatActivity {
                         for (int i = 0; i < Qtylist.size(); i++) {
                             String billno = Qtylist.get(i).hasmap.get("billno");
                             String qry = "select * from  product_purchase_list where userId=" + sqlLiteral(userId) + " and isBill='1' and billno=" + sqlLiteral(billno);
-                            product_purchase_list = My.cursorToString(db.rawQuery(qry, null));
+                            product_purchase_list = SqliteDb.cursorToString(db.rawQuery(qry, null));
                             map.put("product_purchase_list", product_purchase_list);
                             result = My.webMathod(config.ADD_NEW_STOCK_ITEM, map);
                             // Only an exact "success" reply lets the loop continue. Any other
