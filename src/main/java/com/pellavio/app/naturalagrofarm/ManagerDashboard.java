@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pellavio.app.naturalagrofarm.conn.config;
 import com.pellavio.app.naturalagrofarm.manager.CartOrder;
+import com.pellavio.app.naturalagrofarm.manager.MDeliverHistory;
 import com.pellavio.app.naturalagrofarm.manager.MUserlist;
 import com.pellavio.app.naturalagrofarm.manager.ManagerTransactionHistory;
 import com.pellavio.app.naturalagrofarm.manager.ManagerViewPosSell;
@@ -183,6 +184,9 @@ private void userDetails(){
 
         }else if (id == R.id.nav_today_deliver) {
             startActivity(new Intent(mContext, TodayDeliveryUserList.class));
+
+        }else if (id == R.id.nav_deliver_history) {
+            startActivity(new Intent(mContext, MDeliverHistory.class));
 
         }else if (id == R.id.nav_cart_order) {
             startActivity(new Intent(mContext, CartOrder.class));

@@ -2,6 +2,7 @@ package com.pellavio.app.naturalagrofarm.manager;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -263,6 +264,15 @@ public class TodayDeliveryUserList extends AppCompatActivity {
             // Issued on every bind, so scrolling back to a row requests its items again; the
             // response fills the grid of the holder captured here.
             getExapadableData(holder,obj);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(mContext, TodayDeliverItemList.class);
+                    intent.putExtra("customerId", obj.hasmap.get("user_id"));
+                    intent.putExtra("name", obj.hasmap.get("name"));
+                    startActivity(intent);
+                }
+            });
             return view;
         }
         class ViewHolder{
