@@ -1,18 +1,6 @@
 package com.pellavio.app.naturalagrofarm.manager;
 
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.TODAY;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.app;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.click;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.customer;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.day;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.open;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.post;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.press;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.row;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.rowsOf;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.subscribe;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.text;
-import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.type;
+import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 import stubs.webapi.ApiServer;
@@ -86,9 +73,9 @@ public class ManagerDeliveryTest {
         TodayDeliveryUserList screen = open(TodayDeliveryUserList.class);
         assertEquals("Delivered", text(row(screen.findViewById(R.id.list_view), "subscriptionId", milk), R.id.txt_deliver_status));
         assertEquals("Cancelled", text(row(screen.findViewById(R.id.list_view), "subscriptionId", curd), R.id.txt_deliver_status));
-        List<Map<String, String>> dayPage = rowsOf(post(config.CHECK_TODAY_DELIVERIES, "userId", userId, "idate", TODAY));
-        assertEquals("2", dayPage.get(0).get("orderStatusId"));
-        assertEquals("3", dayPage.get(1).get("orderStatusId"));
+        String dayPage = post(config.CHECK_TODAY_DELIVERIES, "userId", userId, "idate", TODAY);
+        assertEquals("2", field(dayPage, 0, "orderStatusId"));
+        assertEquals("3", field(dayPage, 1, "orderStatusId"));
 
         type(screen, R.id.edt_start_date, day(-1, "dd-MM-yyyy"));
         click(screen, R.id.iv_search);
@@ -159,8 +146,7 @@ public class ManagerDeliveryTest {
         Map<String, String> order = server.rows("select IsCashReceived, receiveamount from cart_order where orderId = ?", orderId).get(0);
         assertEquals("1", order.get("IsCashReceived"));
         assertEquals(99, Double.parseDouble(order.get("receiveamount")), 0);
-        List<Map<String, String>> customerOrders = rowsOf(post(config.UCART_BILLWISE_LIST, "userId", userId, "startIdate", TODAY, "endIdate", TODAY));
-        assertEquals("1", customerOrders.get(0).get("status"));
+        assertEquals("1", field(post(config.UCART_BILLWISE_LIST, "userId", userId, "startIdate", TODAY, "endIdate", TODAY), 0, "status"));
 
         CartOrder search = open(CartOrder.class);
         type(search, R.id.edt_start_date, day(-1, "dd-MM-yyyy"));

@@ -1,23 +1,26 @@
 package com.pellavio.app.naturalagrofarm.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellavio.app.naturalagrofarm.Host;
 import com.pellavio.app.naturalagrofarm.ManagerDashboard;
 import com.pellavio.app.naturalagrofarm.R;
 import com.pellavio.app.naturalagrofarm.conn.config;
+import com.pellavio.app.naturalagrofarm.utils.Local_data;
 import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
 import com.pellavio.app.naturalagrofarm.utils.My;
 import com.pellavio.app.naturalagrofarm.utils.RequestList;
@@ -80,16 +83,14 @@ public class ManagerJobsTest {
     static String customer(String mobileNo, String name) {
         String userId = post(config.USER_VERIFY, "mobile_no", mobileNo, "name", "").split("#")[1];
         post(config.USER_LOCATION_UPDATE, "userid", userId, "name", name, "deliveryLocation", "Lake Road", "flat_no", "4",
-                "block", "", "buildingstreet", "Rose Villa", "pincode", "560001", "latitude", "0.0", "longitude", "0.0");
+                "block", "", "buildingstreet", "Rose Villa", "pincode", "560001");
         return userId;
     }
 
     /** A daily subscription (ORDER_CONFIRM) of one pack; returns its id. */
     static String subscribe(String userId, String productId, String startIdate, String endIdate) {
-        return post(config.ORDER_CONFIRM, "user_id", userId, "categoryId", "24", "product_id", productId, "qty", "1",
-                "total_qty", "1", "deliveries_recharge", "1 ", "IsSubsribe", "1", "start_date", "", "end_date", "",
-                "start_idate", startIdate, "end_idate", endIdate, "paymentMode", "1", "deliveryId", "",
-                "deliverytime", "6 - 9 AM", "unitname", "").split("#")[1];
+        return post(config.ORDER_CONFIRM, "user_id", userId, "product_id", productId, "qty", "1", "IsSubsribe", "1",
+                "start_idate", startIdate, "end_idate", endIdate, "paymentMode", "1", "deliverytime", "6 - 9 AM").split("#")[1];
     }
 
     static String text(View view, int id) {
@@ -123,12 +124,9 @@ public class ManagerJobsTest {
         return list.getAdapter().getView(at[0], null, list);
     }
 
-    static List<Map<String, String>> rowsOf(String reply) {
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (RequestList row : MasterFunction.jsontoList(reply)) {
-            rows.add(row.hasmap);
-        }
-        return rows;
+    /** A value of a list reply's row. */
+    static String field(String reply, int row, String key) {
+        return MasterFunction.jsontoList(reply).get(row).hasmap.get(key);
     }
 
     /** Presses a button of the dialog shown last. */
@@ -139,6 +137,7 @@ public class ManagerJobsTest {
         } else {
             ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitForDialog(String message) {
@@ -185,9 +184,7 @@ public class ManagerJobsTest {
         View recent = row(again.findViewById(R.id.list_view), "mobile_no", "9500000002");
         assertEquals("Kavya Nair", text(recent, R.id.txt_name));
         assertEquals(250, Double.parseDouble(text(recent, R.id.txt_recharge_amount)), 0);
-        List<Map<String, String>> wallet = rowsOf(post(config.WALLET_LIST, "userId", userId));
-        assertEquals(1, wallet.size());
-        assertEquals(250, Double.parseDouble(wallet.get(0).get("credit")), 0);
+        assertEquals(250, Double.parseDouble(field(post(config.WALLET_LIST, "userId", userId), 0, "credit")), 0);
     }
 
     @Test
@@ -217,5 +214,93 @@ public class ManagerJobsTest {
         assertEquals("Lata Shah", text(row, R.id.txt_name));
         assertEquals("Lake Road", text(row, R.id.txt_address));
         assertEquals(day(0, "dd-MM-yyyy"), text(row, R.id.txt_date));
+    }
+
+    private static double localPrice(String productId) {
+        return Double.parseDouble(SqliteDb.raw_list(app(), "select price from product_details where productId='" + productId + "'")
+                .get(0).hasmap.get("price"));
+    }
+
+    @Test
+    public void posBillIsSavedListedAndSynced() {
+        open(ManagerDashboard.class);
+        Host.waitFor(() -> SqliteDb.raw_list(app(), "select * from product_details").size() > 0
+                && !app().getSharedPreferences("mcategorydetails", 0).getString("category", "").isEmpty());
+        PosNewBill bill = open(PosNewBill.class);
+        int vegetables = server.rows("select productId from product where categoryId = 25").size();
+        Host.waitFor(() -> text(bill, R.id.tv_total).equals(vegetables + " items found"));
+        ListView products = bill.findViewById(R.id.list_view);
+        View tomato = row(products, "productId", "103");
+        tomato.findViewById(R.id.txt_add).performClick();
+        tomato.findViewById(R.id.line_plus).performClick();
+        row(products, "productId", "104").findViewById(R.id.txt_add).performClick();
+        View onion = row(products, "productId", "105");
+        onion.findViewById(R.id.txt_add).performClick();
+        onion.findViewById(R.id.line_minus).performClick();
+        assertEquals("Items 2", text(bill, R.id.txt_addItems));
+        assertEquals("Total Rs. " + (double) Math.round(2 * localPrice("103") + localPrice("104")), text(bill, R.id.txt_total));
+
+        click(bill, R.id.iv_cart);
+        Intent next = Host.nextStarted();
+        String billNo = next.getStringExtra("BillNo");
+        PosNewBillProductlist cart = Host.open(next);
+        row(cart.findViewById(R.id.list_view), "productid", "104").findViewById(R.id.img_del).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Items 1", text(cart, R.id.txt_addItems));
+        assertEquals("Total Rs. " + (double) Math.round(2 * localPrice("103")), text(cart, R.id.txt_total));
+        ((View) cart.findViewById(R.id.txt_addItems).getParent()).performClick();
+        assertEquals("your order successfully place.", Host.dialogMessage());
+
+        ManagerViewPosSell sell = open(ManagerViewPosSell.class);
+        assertEquals("1 transaction found.", text(sell, R.id.tv_total));
+        assertEquals(View.GONE, row(sell.findViewById(R.id.list_view), "billno", billNo).findViewById(R.id.txt_synced).getVisibility());
+        click(sell, R.id.btn_data_sync);
+        waitForDialog("Data Synced Successfully.");
+        Map<String, String> stored = server.rows("select total_price from pos_bill where managerId = 2 and billno = ?", billNo).get(0);
+        assertEquals(Math.round(2 * localPrice("103")), Double.parseDouble(stored.get("total_price")), 0);
+        List<Map<String, String>> lines = server.rows("select productid, qty from pos_item where billno = ?", billNo);
+        assertEquals(1, lines.size());
+        assertEquals("2", lines.get(0).get("qty"));
+        click(sell, R.id.iv_search);
+        assertEquals(View.VISIBLE, row(sell.findViewById(R.id.list_view), "billno", billNo).findViewById(R.id.txt_synced).getVisibility());
+    }
+
+    @Test
+    public void wrongInputAndEmptyWorkGiveTheAppsMessages() {
+        WalletRecharge recharge = open(WalletRecharge.class);
+        click(recharge, R.id.iv_search);
+        assertEquals("please enter registered user mobile no.", Host.dialogMessage());
+        type(recharge, R.id.edt_mobile_no, "95000");
+        click(recharge, R.id.txt_recharge);
+        assertEquals("please enter correct 10 digits registered user mobile no.", Host.dialogMessage());
+        type(recharge, R.id.edt_mobile_no, "9599999999");
+        click(recharge, R.id.iv_search);
+        waitForDialog("Invalid Mobile No., please enter registered mobile no.");
+        assertEquals(View.GONE, recharge.findViewById(R.id.line_user_info).getVisibility());
+        click(recharge, R.id.txt_recharge);
+        assertEquals("please enter recharge amount.", Host.dialogMessage());
+
+        String subscriptionId = subscribe(customer("9500000009", "Suresh Menon"), "109", TODAY, TODAY);
+        Dialog cancel = ManagerDeliveryTest.itemDialog(subscriptionId, "109");
+        ((Spinner) cancel.findViewById(R.id.spnr_delivery)).setSelection(1);
+        cancel.findViewById(R.id.txt_submit).performClick();
+        assertEquals("please write cancelled reason", Host.dialogMessage());
+        assertEquals("1", server.rows("select orderStatusId from delivery where subscriptionId = ?", subscriptionId).get(0).get("orderStatusId"));
+
+        PosNewBill bill = open(PosNewBill.class);
+        click(bill, R.id.iv_cart);
+        assertEquals("no any item added in cart. add new item", Host.dialogMessage());
+        new SqliteDb(app()).addToPosBill(new Local_data(app()).getWritableDatabase(),
+                "2", "25", "103", "Tomato", "kg", "1", "36", "36.0", "http://127.0.0.1/img.png", "", "1700000000000");
+        SqliteDb.execSQL("update pos_cart_details set regtime='" + MasterFunction.add_hour(0, -45, "hh:mm:ss a") + "'");
+        PosNewBillProductlist cart = Host.open(new Intent(app(), PosNewBillProductlist.class).putExtra("BillNo", "1700000000000"));
+        ((View) cart.findViewById(R.id.txt_addItems).getParent()).performClick();
+        assertEquals("your product added in to cart more than 30 minutes. so your cart item has expired.", Host.dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, SqliteDb.raw_list(app(), "select * from pos_cart_details").size());
+
+        ManagerViewPosSell sell = open(ManagerViewPosSell.class);
+        click(sell, R.id.btn_data_sync);
+        waitForDialog("No record exists");
     }
 }
