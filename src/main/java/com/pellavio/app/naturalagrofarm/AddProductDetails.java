@@ -204,6 +204,7 @@ public class AddProductDetails extends AppCompatActivity {
                 txt_deliver_once.setBackgroundDrawable(getResources().getDrawable(R.drawable.rec_red));
                 txt_deliver_once.setTextColor(getResources().getColor(R.color.red));
                 IsSubscribe = "1";
+                endIDate = masterFunction.add_day(startIDate, "yyyyMMdd", Integer.parseInt(productDeliveries.trim()) - 1);
                 updateQuanity();
             }
         });
@@ -282,6 +283,7 @@ public class AddProductDetails extends AppCompatActivity {
                         // startIDate is kept as "yyyyMMdd", the form the spinner listener passes
                         // to add_day and the form sent on to CartDetails.
                         startIDate = masterFunction.todate(date,"dd-MM-yyyy","yyyyMMdd");
+                        endIDate = IsSubscribe.equals("1") ? masterFunction.add_day(startIDate, "yyyyMMdd", Integer.parseInt(productDeliveries.trim()) - 1) : startIDate;
                         txt_start_date.setText("" +  masterFunction.todate(date,"dd-MM-yyyy","E - dd MMM yyyy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

@@ -140,7 +140,7 @@ public class CartDetails extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     try {
-                                        double tot = Integer.parseInt(CartDetails.this.totalprice);
+                                        double tot = Double.parseDouble(CartDetails.this.totalprice);
                                         if (tot > CartDetails.this.wallet_amount) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(CartDetails.this.mContext);
                                             builder.setTitle("Alert");

@@ -78,7 +78,7 @@ public class SupportFragment extends Fragment {
                         edt_msg.setText("");
                         masterFunction.alert(mContext, "Thanks for giving feedback. ");
                     } else {
-                        masterFunction.alert(mContext, "Error Occured on while OTP send your mobile no.");
+                        masterFunction.alert(mContext, "Error Occured while sending your query.");
                     }
                 }
             }, false);
