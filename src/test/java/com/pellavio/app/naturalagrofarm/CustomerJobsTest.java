@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -22,11 +26,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.pellavio.app.naturalagrofarm.fragment.Profile;
+import com.pellavio.app.naturalagrofarm.user.CartProductList;
 import com.pellavio.app.naturalagrofarm.user.OrderSuccess;
 import com.pellavio.app.naturalagrofarm.user.SubscriptionDetails;
 import com.pellavio.app.naturalagrofarm.user.SubscriptionList;
 import com.pellavio.app.naturalagrofarm.user.UCartOrderlist;
 import com.pellavio.app.naturalagrofarm.user.UCartProductlist;
+import com.pellavio.app.naturalagrofarm.utils.ExpandableHeightGridView;
+import com.pellavio.app.naturalagrofarm.utils.SqliteDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -69,6 +84,10 @@ public class CustomerJobsTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View view, int id) {
@@ -195,7 +214,7 @@ public class CustomerJobsTest {
     static String orderMilk(Consumer<AddProductDetails> choices, int mode) {
         pay(toPayment(choices), mode);
         OrderSuccess success = next();
-        return text(success.getWindow().getDecorView(), R.id.txt_confmsg).replaceAll(".*OrderId (\\d+).*", "$1");
+        return text(success, R.id.txt_confmsg).replaceAll(".*OrderId (\\d+).*", "$1");
     }
 
     static List<Map<String, String>> deliveries(ApiServer server, String order) {
@@ -267,5 +286,266 @@ public class CustomerJobsTest {
         MainActivity home = start(MainActivity.class);
         row(dayPage(home, TODAY.plusDays(1)).findViewById(R.id.list_view), "Cow Milk");
         assertEquals("NO DELIVERIES", text(dayPage(home, TODAY), R.id.txt_deliveries));
+    }
+
+    static CartProductList shop(String categoryId, String categoryName) {
+        return Host.open(new Intent(RuntimeEnvironment.getApplication(), CartProductList.class)
+                .putExtra("categoryId", categoryId).putExtra("categoryName", categoryName));
+    }
+
+    static void checkout(Activity cart) {
+        ((View) cart.findViewById(R.id.txt_total).getParent()).performClick();
+        settle();
+    }
+
+    @Test
+    public void shopsTheCartAndChecksOutInCash() {
+        String user = signUp("9400000003");
+        CategoryList categories = start(CategoryList.class);
+        row(categories.findViewById(R.id.list_view), "Vegetables").performClick();
+        CartProductList shop = next();
+        ListView list = shop.findViewById(R.id.list_view);
+        View tomato = row(list, "Tomato");
+        tomato.findViewById(R.id.txt_add).performClick();
+        tomato.findViewById(R.id.line_plus).performClick();
+        View potato = row(list, "Potato");
+        potato.findViewById(R.id.txt_add).performClick();
+        potato.findViewById(R.id.line_minus).performClick();
+        assertEquals("Items 1", text(shop, R.id.txt_addItems));
+        assertEquals("Total Rs. 72.0", text(shop, R.id.txt_total));
+        settle();
+        ((Spinner) shop.findViewById(R.id.ddl_categroy_name)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, "Banana").findViewById(R.id.txt_add).performClick();
+        assertEquals("Items 2", text(shop, R.id.txt_addItems));
+        assertEquals("Total Rs. 127.0", text(shop, R.id.txt_total));
+
+        shop.findViewById(R.id.iv_cart).performClick();
+        UCartProductlist cart = next();
+        settle();
+        ListView items = cart.findViewById(R.id.list_view);
+        assertEquals(2, rows(items));
+        row(items, "Banana").findViewById(R.id.img_del).performClick();
+        confirm();
+        assertEquals(1, rows(items));
+        assertEquals("Total Rs. 72.0", text(cart, R.id.txt_total));
+        checkout(cart);
+        choose(CASH);
+        confirm();
+        String bill = Host.nextStarted().getStringExtra("transaction_id");
+
+        assertEquals("72", server.rows("select total_price from cart_order where orderId = ? and userId = ?", bill, user)
+                .get(0).get("total_price"));
+        List<Map<String, String>> lines = server.rows("select product_name, qty from cart_item where orderId = ?", bill);
+        assertEquals(1, lines.size());
+        assertEquals("Tomato", lines.get(0).get("product_name"));
+        assertEquals("2", lines.get(0).get("qty"));
+        assertEquals(0, SqliteDb.raw_list(cart, "select * from cart_details").size());
+    }
+
+    @Test
+    public void walletShowsBalanceAndOpensThePaidOrder() {
+        String user = signUp("9400000004");
+        credit(user, 1000);
+        String order = orderMilk(d -> days(d, 1), WALLET);
+        MainActivity home = start(MainActivity.class);
+        drawer(home, R.id.nav_wallet);
+        WalletActivity wallet = next();
+        settle();
+        assertEquals("910.00", text(wallet, R.id.txt_wallet_amount));
+        ListView entries = wallet.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, row(entries, "Wallet recharge").findViewById(R.id.rel_credit).getVisibility());
+        View debit = row(entries, "order: " + order);
+        assertEquals(View.VISIBLE, debit.findViewById(R.id.rel_debit).getVisibility());
+        assertEquals("90", text(debit, R.id.dr_amount));
+
+        debit.performClick();
+        SubscriptionList orders = next();
+        row(orders.findViewById(R.id.list_view), "Order Id : " + order).performClick();
+        SubscriptionDetails details = next();
+        settle();
+        assertEquals("Paid", text(details, R.id.txt_payment_status));
+        ListView deliveries = details.findViewById(R.id.list_view);
+        assertEquals(3, rows(deliveries));
+        assertEquals("Pending", text(row(deliveries, dmy(TODAY.plusDays(2))), R.id.txt_order_status));
+    }
+
+    @Test
+    public void orderHistoryListsOrdersBetweenTwoDates() {
+        signUp("9400000005");
+        String order = orderMilk(d -> {
+            d.findViewById(R.id.txt_deliver_once).performClick();
+            startOn(d, TODAY.plusDays(2));
+        }, CASH);
+        MainActivity home = start(MainActivity.class);
+        drawer(home, R.id.nav_order_history);
+        OrderHistory history = next();
+        type(history, R.id.edt_start_date, dmy(TODAY.plusDays(5)));
+        type(history, R.id.edt_enddate, dmy(TODAY.plusDays(6)));
+        history.findViewById(R.id.iv_search).performClick();
+        settle();
+        assertEquals("0 order found.", text(history, R.id.tv_total));
+        type(history, R.id.edt_start_date, dmy(TODAY.minusDays(1)));
+        type(history, R.id.edt_enddate, dmy(TODAY));
+        history.findViewById(R.id.iv_search).performClick();
+        settle();
+        assertEquals("1 order found.", text(history, R.id.tv_total));
+        View row = row(history.findViewById(R.id.list_view), "Order Id : " + order);
+        String day = dmy(TODAY.plusDays(2));
+        assertEquals("( " + day + " to " + day + " )", text(row, R.id.txt_start_end_date));
+        assertEquals("Unpaid", text(row, R.id.txt_payment_status));
+
+        row.performClick();
+        SubscriptionDetails details = next();
+        settle();
+        ListView deliveries = details.findViewById(R.id.list_view);
+        assertEquals(1, rows(deliveries));
+        assertEquals("Delivery date : " + day, text(row(deliveries, "Cow Milk"), R.id.txt_delivery_date));
+    }
+
+    @Test
+    public void cartOrdersShowEachBillWithItsItems() {
+        signUp("9400000006");
+        CartProductList shop = shop("25", "Vegetables");
+        row(shop.findViewById(R.id.list_view), "Onion").findViewById(R.id.txt_add).performClick();
+        shop.findViewById(R.id.iv_cart).performClick();
+        UCartProductlist cart = next();
+        settle();
+        checkout(cart);
+        choose(CASH);
+        confirm();
+        String bill = Host.nextStarted().getStringExtra("transaction_id");
+        server.rows("select * from final table (update cart_order set status = '1' where orderId = ?)", bill);
+
+        MainActivity home = start(MainActivity.class);
+        drawer(home, R.id.nav_cart_order);
+        UCartOrderlist orders = next();
+        type(orders, R.id.edt_start_date, dmy(TODAY.minusDays(3)));
+        orders.findViewById(R.id.iv_search).performClick();
+        settle();
+        assertEquals("1 transaction found.", text(orders, R.id.tv_total));
+        ListView list = orders.findViewById(R.id.list_view);
+        View group = list.getAdapter().getView(0, null, list);
+        assertEquals("Delivered", text(group, R.id.txt_deliver_status));
+        ExpandableHeightGridView grid = group.findViewById(R.id.expendablegridview);
+        Host.waitFor(() -> grid.getAdapter() != null);
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Onion", text(item, R.id.txt_item));
+        assertEquals("Qty : 1", text(item, R.id.txt_qty));
+        assertEquals("Order Id : " + bill, text(item, R.id.txt_orderId));
+        assertEquals("Pending", text(item, R.id.txt_deliver_status));
+    }
+
+    @Test
+    public void profileShowsAndSavesTheAddress() {
+        String user = signUp("9400000007");
+        MainActivity home = start(MainActivity.class);
+        drawer(home, R.id.nav_profile);
+        Profile profile = next();
+        settle();
+        assertEquals("MG Road", text(profile, R.id.edt_delivery_location));
+        assertEquals("560001", text(profile, R.id.edt_pincode));
+        int[] ids = {R.id.edt_name, R.id.edt_delivery_location, R.id.edt_flat_no, R.id.edt_building_street, R.id.edt_pincode};
+        String[] messages = {"please write your name", "please write your delivery location.", "please write your flat no.",
+                "please enter building street address.", "please enter your delivery address pincode."};
+        for (int i = 0; i < ids.length; i++) {
+            String kept = text(profile, ids[i]);
+            type(profile, ids[i], "");
+            profile.findViewById(R.id.btn_update).performClick();
+            assertEquals(messages[i], Host.dialogMessage());
+            type(profile, ids[i], kept);
+        }
+        type(profile, R.id.edt_delivery_location, "Park Street");
+        profile.findViewById(R.id.btn_update).performClick();
+        settle();
+        assertEquals("delivery location update", ShadowToast.getTextOfLatestToast());
+        assertEquals("Park Street", server.rows("select delivery_location from address where userId = ?", user)
+                .get(0).get("delivery_location"));
+    }
+
+    static View support(String title, String message) {
+        MainActivity home = start(MainActivity.class);
+        drawer(home, R.id.nav_support);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = home.findViewById(R.id.frame_container);
+        ((EditText) form.findViewById(R.id.edt_title)).setText(title);
+        ((EditText) form.findViewById(R.id.edt_msg)).setText(message);
+        form.findViewById(R.id.btn_send).performClick();
+        settle();
+        return form;
+    }
+
+    @Test
+    public void supportSendsAndStoresTheQuery() {
+        Host.signIn("1", "9000000001", "1");
+        support("", "");
+        assertEquals("please write title", Host.dialogMessage());
+        support("Milk came late", "");
+        assertEquals("please write your message", Host.dialogMessage());
+        View form = support("Milk came late", "The milk came at 11 today.");
+        assertEquals("Thanks for giving feedback. ", Host.dialogMessage());
+        assertEquals("", text(form, R.id.edt_title));
+        assertEquals("The milk came at 11 today.", server.rows("select message from support_query where userId = 1 and title = ?",
+                "Milk came late").get(0).get("message"));
+
+        Host.signIn("999999", "9400000008", "1");
+        support("Milk came late", "Again.");
+        assertEquals("Error Occured while sending your query.", Host.dialogMessage());
+    }
+
+    @Test
+    public void pushShowsNotificationOpeningTheNamedScreen() {
+        FcmMessage service = Robolectric.buildService(FcmMessage.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("title", "Milk delivered");
+        data.putString("message", "Your milk is at the door");
+        data.putString("url", "");
+        data.putString("usertype", "3");
+        service.onMessageReceived(new RemoteMessage(data));
+        Bundle notification = new Bundle();
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.n.title", "Fresh paneer");
+        notification.putString("gcm.n.body", "Paneer is back in stock");
+        service.onMessageReceived(new RemoteMessage(notification));
+
+        ShadowNotificationManager manager = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        Host.waitFor(() -> manager.getAllNotifications().size() == 2);
+        Map<String, String> opens = new HashMap<>();
+        for (Notification shown : manager.getAllNotifications()) {
+            opens.put(shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + shown.extras.getCharSequence(Notification.EXTRA_TEXT),
+                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(MainActivity.class.getName(), opens.get("Milk delivered / Your milk is at the door"));
+        assertEquals(LoginActivity.class.getName(), opens.get("Fresh paneer / Paneer is back in stock"));
+    }
+
+    @Test
+    public void walletShortCartExpiryAndEmptyCartGiveTheAppsMessages() {
+        String user = signUp("9400000009");
+        String short_ = "Oops, your wallet amount is less of order amount. please recharge first.";
+        pay(toPayment(d -> days(d, 1)), WALLET);
+        assertEquals(short_, Host.dialogMessage());
+        assertEquals(0, server.rows("select * from subscription where userId = ?", user).size());
+
+        CartProductList shop = shop("25", "Vegetables");
+        shop.findViewById(R.id.iv_cart).performClick();
+        assertEquals("no any item added in cart. add new item", Host.dialogMessage());
+        row(shop.findViewById(R.id.list_view), "Tomato").findViewById(R.id.txt_add).performClick();
+        shop.findViewById(R.id.iv_cart).performClick();
+        UCartProductlist cart = next();
+        settle();
+        checkout(cart);
+        choose(WALLET);
+        confirm();
+        assertEquals(short_, Host.dialogMessage());
+
+        SqliteDb.execSQL("update cart_details set regtime = '"
+                + new SimpleDateFormat("hh:mm:ss a").format(new Date(System.currentTimeMillis() - 40 * 60000)) + "'");
+        checkout(cart);
+        assertEquals("your product added in to cart more than 30 minutes. so your cart item has expired.", Host.dialogMessage());
+        confirm();
+        assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(0, SqliteDb.raw_list(cart, "select * from cart_details").size());
+        assertEquals(0, server.rows("select * from cart_order where userId = ?", user).size());
     }
 }
