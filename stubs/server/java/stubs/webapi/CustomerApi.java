@@ -120,7 +120,7 @@ class CustomerApi extends Api {
 
     /**
      * 854156 ORDER_CONFIRM: a subscription order with one pending delivery a day from start_idate to
-     * end_idate (a once order: start day only; an end before the start: deliveries_recharge days).
+     * end_idate (a once order: start day only).
      * Wallet payment debits total_price and marks it paid.
      */
     String orderConfirm(Map<String, String> p) throws SQLException {
@@ -135,8 +135,8 @@ class CustomerApi extends Api {
         if (start == null) return error("bad start_idate");
         if (!"1".equals(t(p, "IsSubsribe"))) {
             end = start;
-        } else if (end == null || end.isBefore(start)) {
-            end = start.plusDays(Math.max(1, id(t(p, "deliveries_recharge"))) - 1);
+        } else if (end == null) {
+            return error("bad end_idate");
         }
         long days = ChronoUnit.DAYS.between(start, end) + 1;
         if (days > 400) return error("period too long");
