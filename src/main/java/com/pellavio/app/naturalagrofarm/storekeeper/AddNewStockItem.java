@@ -160,7 +160,7 @@ public class AddNewStockItem extends AppCompatActivity {
      * has stored rows.
      */
     private void SendToViewDetails() {
-        String purdate = edt_invoice_date.getText().toString();
+        String purdate = edt_invoice_date.getText().toString().replace('-', '/');
         // Turns the picked dd/MM/yyyy text into eight yyyyMMdd digits, so dates compare in order
         // as plain text.
         String pudate = masterFunction.todate(purdate, "dd/MM/yyyy", "yyyyMMdd");
@@ -542,7 +542,7 @@ public class AddNewStockItem extends AppCompatActivity {
      */
     private void addTocart(RequestList obj, gridViewListAdapter.ViewHolder viewHolder) {
         try {
-            String purdate = edt_invoice_date.getText().toString();
+            String purdate = edt_invoice_date.getText().toString().replace('-', '/');
             String pdate = masterFunction.todate(purdate, "dd/MM/yyyy", "yyyyMMdd");
 
             // A quantity that is empty, not a number or beyond int range throws here. The empty

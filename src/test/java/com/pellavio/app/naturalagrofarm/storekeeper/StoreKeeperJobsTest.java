@@ -1,0 +1,270 @@
+package com.pellavio.app.naturalagrofarm.storekeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellavio.app.naturalagrofarm.Host;
+import com.pellavio.app.naturalagrofarm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.UUID;
+
+import stubs.webapi.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreKeeperJobsTest {
+
+    private final ApiServer server = Host.server;
+
+    /** A form POST to the server, as the app sends it; returns the reply. */
+    static String post(String requestId, String... params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL(Host.server.baseUrl() + "?Request_Id=" + requestId).openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next().trim();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String date(String format, int daysFromToday) {
+        return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
+    }
+
+    /** A new customer's cash cart order for today (2 Tomato, 1 Potato), sent as the customer app does; its order id. */
+    static String cartOrder(String mobile, String name) {
+        String userId = post("854152", "mobile_no", mobile, "name", "").split("#")[1];
+        post("854153", "userid", userId, "name", name, "deliveryLocation", "Park Street", "flat_no", "4", "block", "",
+                "buildingstreet", "Rose Villa", "pincode", "700016", "latitude", "0.0", "longitude", "0.0");
+        String line = "{\"Id\":%d,\"userid\":\"" + userId + "\",\"categoryid\":\"25\",\"productid\":\"%s\",\"product_name\":\"%s\","
+                + "\"productunitname\":\"1\",\"qty\":\"%s\",\"productprice\":\"%s\",\"totalprice\":\"%s\",\"reg_date\":\""
+                + date("dd/MM/yyyy", 0) + "\",\"reg_idate\":\"" + date("yyyyMMdd", 0) + "\",\"regtime\":\"10:00:00 AM\"}";
+        String cart = "[" + String.format(line, 1, "103", "Tomato", "2", "36", "72") + ","
+                + String.format(line, 2, "104", "Potato", "1", "27", "27") + "]";
+        return post("854181", "userId", userId, "mobileno", mobile, "paymentMode", "1", "deliveryId", "0",
+                "totalAmount", "99.0", "cart_details", cart).split("#")[1];
+    }
+
+    /** Picks a drawer item of a dashboard and returns the screen it starts. */
+    public static Intent drawer(Activity dashboard, int itemId) {
+        NavigationView nav = dashboard.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) dashboard).onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        return Host.nextStarted();
+    }
+
+    /** Taps a button of the dialog shown last: android.R.id.button1 (positive) or button2. */
+    public static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The list row whose view shows the text in the view with that id, or null. */
+    static View rowShowing(ListView list, int id, String shown) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text(row(list, i), id).equals(shown)) {
+                return row(list, i);
+            }
+        }
+        return null;
+    }
+
+    private StoreKeeperTodayDeliveryUserList cartOrders() {
+        Host.signIn("3", "9000000003", "3");
+        return Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_cart_order));
+    }
+
+    private StoreKeeperBillPrint openBill(String orderId) {
+        ListView rows = cartOrders().findViewById(R.id.list_view);
+        Host.waitFor(() -> rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId) != null);
+        rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId).performClick();
+        StoreKeeperBillPrint bill = Host.open(Host.nextStarted());
+        Host.waitFor(() -> ((ListView) bill.findViewById(R.id.expendablegridview)).getAdapter() != null);
+        return bill;
+    }
+
+    @Test
+    public void cartOrdersOfTodayAndOfADateRangeOpenTheirBill() {
+        String orderId = cartOrder("9600000001", "Nila Sen");
+        StoreKeeperTodayDeliveryUserList list = cartOrders();
+        ListView rows = list.findViewById(R.id.list_view);
+        Host.waitFor(() -> rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId) != null);
+
+        ListAdapter today = rows.getAdapter();
+        ((EditText) list.findViewById(R.id.edt_start_date)).setText(date("dd-MM-yyyy", -3));
+        list.findViewById(R.id.iv_search).performClick();
+        Host.waitFor(() -> rows.getAdapter() != today);
+        View row = rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId);
+        assertEquals("Nila Sen", text(row, R.id.txt_name));
+        row.performClick();
+
+        StoreKeeperBillPrint bill = Host.open(Host.nextStarted());
+        assertEquals("Nila Sen", text(bill.getWindow().getDecorView(), R.id.txt_name));
+        assertEquals("9600000001", text(bill.getWindow().getDecorView(), R.id.txt_mobile_no));
+        assertEquals(bill.getString(R.string.rs) + " 99", text(bill.getWindow().getDecorView(), R.id.txt_Amount));
+        ListView items = bill.findViewById(R.id.expendablegridview);
+        Host.waitFor(() -> items.getAdapter() != null);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("Tomato", text(row(items, 0), R.id.txt_product_details));
+        assertEquals("1 (kg) * 2", text(row(items, 0), R.id.txt_total_qty));
+        assertEquals("Potato", text(row(items, 1), R.id.txt_product_details));
+    }
+
+    @Test
+    public void printsTheBillOnThePairedPrinter() throws Exception {
+        String orderId = cartOrder("9600000002", "Tara Bose");
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+        shadowOf(printer).setName("Printer");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        shadowOf(adapter).setEnabled(true);
+        StoreKeeperBillPrint bill = openBill(orderId);
+
+        bill.findViewById(R.id.Scan).performClick();
+        Intent pick = Host.nextStarted();
+        DeviceListActivity devices = Host.open(pick);
+        ((ListView) devices.findViewById(R.id.paired_devices)).performItemClick(null, 0, 0);
+        shadowOf(bill).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        Host.waitFor(() -> "DeviceConnected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Connected :Printer", text(bill.getWindow().getDecorView(), R.id.txt_connect_status));
+
+        bill.findViewById(R.id.print).performClick();
+        InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Host.waitFor(() -> {
+            while (printed.available() > 0) {
+                bytes.write(printed.read());
+            }
+            return bytes.toString().endsWith("___\n\n\n\n\n\n\n");
+        });
+        String receipt = bytes.toString();
+        assertTrue(receipt.contains("Ord.Id : #" + orderId + " "));
+        assertTrue(receipt.contains("Deliver to : Tara Bose( 9600000002 )\n Park Street"));
+        assertTrue(receipt.contains("\nTomato            2  kg  36   72\nPotato            1  kg  27   27\n"));
+        assertTrue(receipt.contains("Total Qty = 2  Total Amount = 99\n"));
+
+        bill.findViewById(R.id.dis).performClick();
+        assertFalse(adapter.isEnabled());
+        assertEquals("", text(bill.getWindow().getDecorView(), R.id.txt_connect_status));
+    }
+
+    private static void buy(View product, String qty, String rate, int unit) {
+        ((EditText) product.findViewById(R.id.edt_qty)).setText(qty);
+        ((EditText) product.findViewById(R.id.edt_rate)).setText(rate);
+        ((Spinner) product.findViewById(R.id.spnr_unit)).setSelection(unit);
+        product.findViewById(R.id.txt_add).performClick();
+    }
+
+    private AddNewStockItem purchase() {
+        Host.signIn("3", "9000000003", "3");
+        AddNewStockItem add = Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_purchase_stock));
+        Host.waitFor(() -> ((ListView) add.findViewById(R.id.list_view)).getAdapter() != null);
+        return add;
+    }
+
+    @Test
+    public void purchasedStockIsUploadedOnThePickedInvoiceDate() {
+        AddNewStockItem add = purchase();
+        add.findViewById(R.id.edt_invoice_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);
+        answer(android.R.id.button1);
+        ListView products = add.findViewById(R.id.list_view);
+        View tomato = rowShowing(products, R.id.txt_product_details, "Tomato");
+        buy(tomato, "3", "40", 0);
+        assertEquals("Total : 3 Kg", text(tomato, R.id.txt_total));
+        buy(rowShowing(products, R.id.txt_product_details, "Potato"), "5", "25", 1);
+        add.findViewById(R.id.txt_proceed).performClick();
+
+        Intent next = Host.nextStarted();
+        AddNewStockItemView bill = Host.open(next);
+        ListView rows = bill.findViewById(R.id.list_view);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Qty : 5Gram", text(row(rows, 1), R.id.txt_qty));
+        row(rows, 1).findViewById(R.id.img_del).performClick();
+        answer(android.R.id.button1);
+        assertEquals(1, rows.getAdapter().getCount());
+        bill.findViewById(R.id.txt_save).performClick();
+        Host.waitFor(() -> "Item added successfully.".equals(Host.dialogMessage()));
+        answer(android.R.id.button1);
+        assertEquals(StoreKeeperDashboard.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+        assertEquals("[{productName=Tomato, qty=3, unit_name=Kg, rate=40, userType=3, purchase_date=05/03/2024, purchase_idate=20240305}]",
+                server.rows("select productName, qty, unit_name, rate, userType, purchase_date, purchase_idate from purchase"
+                        + " where userId = ? and billno = ?", "3", next.getStringExtra("BillNo")).toString());
+    }
+
+    @Test
+    public void stockViewShowsTodaysPurchasesAndADateRange() {
+        String bought = date("dd/MM/yyyy", -10), boughtI = date("yyyyMMdd", -10);
+        assertEquals("success", post("8541101", "product_purchase_list", "[{\"Id\":1,\"categoryId\":\"25\",\"productId\":\"103\","
+                + "\"productName\":\"Beetroot\",\"productHname\":\"\",\"unit_qty\":\"kg\",\"unit_name\":\"Kg\",\"qty\":\"7\","
+                + "\"rate\":\"31\",\"userId\":\"3\",\"userType\":\"3\",\"saleqty\":\"31\",\"saleunit\":\"7\",\"reg_date\":\""
+                + date("dd/MM/yyyy", 0) + "\",\"reg_idate\":\"" + date("yyyyMMdd", 0) + "\",\"reg_time\":\"10:00:00 AM\",\"IsSync\":\"0\","
+                + "\"billno\":\"" + System.currentTimeMillis() + "\",\"isBill\":\"1\",\"purchase_date\":\"" + bought
+                + "\",\"purchase_idate\":\"" + boughtI + "\"}]"));
+        Host.signIn("3", "9000000003", "3");
+        StockItemView stock = Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_purchase_stock_view));
+        ListView rows = stock.findViewById(R.id.list_view);
+        Host.waitFor(() -> rowShowing(rows, R.id.txt_item, "Beetroot") != null);
+
+        ListAdapter today = rows.getAdapter();
+        ((EditText) stock.findViewById(R.id.edt_start_date)).setText(date("dd-MM-yyyy", -11));
+        ((EditText) stock.findViewById(R.id.edt_enddate)).setText(date("dd-MM-yyyy", -9));
+        stock.findViewById(R.id.iv_search).performClick();
+        Host.waitFor(() -> rows.getAdapter() != today);
+        View beetroot = rowShowing(rows, R.id.txt_item, "Beetroot");
+        assertEquals(bought, text(beetroot, R.id.txt_date));
+        assertEquals("Qty : 7Kg", text(beetroot, R.id.txt_qty));
+        assertEquals("Rate : 31", text(beetroot, R.id.txt_rate));
+    }
+}
