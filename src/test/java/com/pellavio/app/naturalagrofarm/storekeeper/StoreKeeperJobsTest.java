@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellavio.app.naturalagrofarm.Host;
@@ -69,6 +69,15 @@ public class StoreKeeperJobsTest {
         }
     }
 
+    /** A JSON object of the given keys and text values. */
+    static String json(String... keyValues) {
+        StringBuilder json = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.append(i == 0 ? "{" : ",").append('"').append(keyValues[i]).append("\":\"").append(keyValues[i + 1]).append('"');
+        }
+        return json.append('}').toString();
+    }
+
     static String date(String format, int daysFromToday) {
         return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
     }
@@ -100,8 +109,12 @@ public class StoreKeeperJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static View row(ListView list, int position) {
@@ -109,7 +122,7 @@ public class StoreKeeperJobsTest {
     }
 
     /** The list row whose view shows the text in the view with that id, or null. */
-    static View rowShowing(ListView list, int id, String shown) {
+    public static View rowShowing(ListView list, int id, String shown) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (text(row(list, i), id).equals(shown)) {
@@ -119,13 +132,13 @@ public class StoreKeeperJobsTest {
         return null;
     }
 
-    private StoreKeeperTodayDeliveryUserList cartOrders() {
+    private static <T extends Activity> T storeKeeper(int drawerItem) {
         Host.signIn("3", "9000000003", "3");
-        return Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_cart_order));
+        return Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), drawerItem));
     }
 
     private StoreKeeperBillPrint openBill(String orderId) {
-        ListView rows = cartOrders().findViewById(R.id.list_view);
+        ListView rows = storeKeeper(R.id.nav_cart_order).findViewById(R.id.list_view);
         Host.waitFor(() -> rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId) != null);
         rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId).performClick();
         StoreKeeperBillPrint bill = Host.open(Host.nextStarted());
@@ -136,7 +149,7 @@ public class StoreKeeperJobsTest {
     @Test
     public void cartOrdersOfTodayAndOfADateRangeOpenTheirBill() {
         String orderId = cartOrder("9600000001", "Nila Sen");
-        StoreKeeperTodayDeliveryUserList list = cartOrders();
+        StoreKeeperTodayDeliveryUserList list = storeKeeper(R.id.nav_cart_order);
         ListView rows = list.findViewById(R.id.list_view);
         Host.waitFor(() -> rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId) != null);
 
@@ -144,17 +157,14 @@ public class StoreKeeperJobsTest {
         ((EditText) list.findViewById(R.id.edt_start_date)).setText(date("dd-MM-yyyy", -3));
         list.findViewById(R.id.iv_search).performClick();
         Host.waitFor(() -> rows.getAdapter() != today);
-        View row = rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId);
-        assertEquals("Nila Sen", text(row, R.id.txt_name));
-        row.performClick();
+        rowShowing(rows, R.id.txt_orderid, "#Order Id : " + orderId).performClick();
 
         StoreKeeperBillPrint bill = Host.open(Host.nextStarted());
-        assertEquals("Nila Sen", text(bill.getWindow().getDecorView(), R.id.txt_name));
-        assertEquals("9600000001", text(bill.getWindow().getDecorView(), R.id.txt_mobile_no));
-        assertEquals(bill.getString(R.string.rs) + " 99", text(bill.getWindow().getDecorView(), R.id.txt_Amount));
+        assertEquals("Nila Sen", text(bill, R.id.txt_name));
+        assertEquals("9600000001", text(bill, R.id.txt_mobile_no));
+        assertEquals(bill.getString(R.string.rs) + " 99", text(bill, R.id.txt_Amount));
         ListView items = bill.findViewById(R.id.expendablegridview);
-        Host.waitFor(() -> items.getAdapter() != null);
-        assertEquals(2, items.getAdapter().getCount());
+        Host.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
         assertEquals("Tomato", text(row(items, 0), R.id.txt_product_details));
         assertEquals("1 (kg) * 2", text(row(items, 0), R.id.txt_total_qty));
         assertEquals("Potato", text(row(items, 1), R.id.txt_product_details));
@@ -176,7 +186,7 @@ public class StoreKeeperJobsTest {
         ((ListView) devices.findViewById(R.id.paired_devices)).performItemClick(null, 0, 0);
         shadowOf(bill).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         Host.waitFor(() -> "DeviceConnected".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Connected :Printer", text(bill.getWindow().getDecorView(), R.id.txt_connect_status));
+        assertEquals("Connected :Printer", text(bill, R.id.txt_connect_status));
 
         bill.findViewById(R.id.print).performClick();
         InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
@@ -188,14 +198,14 @@ public class StoreKeeperJobsTest {
             return bytes.toString().endsWith("___\n\n\n\n\n\n\n");
         });
         String receipt = bytes.toString();
-        assertTrue(receipt.contains("Ord.Id : #" + orderId + " "));
-        assertTrue(receipt.contains("Deliver to : Tara Bose( 9600000002 )\n Park Street"));
-        assertTrue(receipt.contains("\nTomato            2  kg  36   72\nPotato            1  kg  27   27\n"));
-        assertTrue(receipt.contains("Total Qty = 2  Total Amount = 99\n"));
+        for (String part : new String[] {"Ord.Id : #" + orderId + " ", "Deliver to : Tara Bose( 9600000002 )\n Park Street",
+                "\nTomato            2  kg  36   72\nPotato            1  kg  27   27\n", "Total Qty = 2  Total Amount = 99\n"}) {
+            assertTrue(part, receipt.contains(part));
+        }
 
         bill.findViewById(R.id.dis).performClick();
         assertFalse(adapter.isEnabled());
-        assertEquals("", text(bill.getWindow().getDecorView(), R.id.txt_connect_status));
+        assertEquals("", text(bill, R.id.txt_connect_status));
     }
 
     private static void buy(View product, String qty, String rate, int unit) {
@@ -206,8 +216,7 @@ public class StoreKeeperJobsTest {
     }
 
     private AddNewStockItem purchase() {
-        Host.signIn("3", "9000000003", "3");
-        AddNewStockItem add = Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_purchase_stock));
+        AddNewStockItem add = storeKeeper(R.id.nav_purchase_stock);
         Host.waitFor(() -> ((ListView) add.findViewById(R.id.list_view)).getAdapter() != null);
         return add;
     }
@@ -246,14 +255,12 @@ public class StoreKeeperJobsTest {
     @Test
     public void stockViewShowsTodaysPurchasesAndADateRange() {
         String bought = date("dd/MM/yyyy", -10), boughtI = date("yyyyMMdd", -10);
-        assertEquals("success", post("8541101", "product_purchase_list", "[{\"Id\":1,\"categoryId\":\"25\",\"productId\":\"103\","
-                + "\"productName\":\"Beetroot\",\"productHname\":\"\",\"unit_qty\":\"kg\",\"unit_name\":\"Kg\",\"qty\":\"7\","
-                + "\"rate\":\"31\",\"userId\":\"3\",\"userType\":\"3\",\"saleqty\":\"31\",\"saleunit\":\"7\",\"reg_date\":\""
-                + date("dd/MM/yyyy", 0) + "\",\"reg_idate\":\"" + date("yyyyMMdd", 0) + "\",\"reg_time\":\"10:00:00 AM\",\"IsSync\":\"0\","
-                + "\"billno\":\"" + System.currentTimeMillis() + "\",\"isBill\":\"1\",\"purchase_date\":\"" + bought
-                + "\",\"purchase_idate\":\"" + boughtI + "\"}]"));
-        Host.signIn("3", "9000000003", "3");
-        StockItemView stock = Host.open(drawer(Robolectric.buildActivity(StoreKeeperDashboard.class).setup().get(), R.id.nav_purchase_stock_view));
+        assertEquals("success", post("8541101", "product_purchase_list", "[" + json("Id", "1", "categoryId", "25", "productId", "103",
+                "productName", "Beetroot", "productHname", "", "unit_qty", "kg", "unit_name", "Kg", "qty", "7", "rate", "31",
+                "userId", "3", "userType", "3", "saleqty", "31", "saleunit", "7", "reg_date", date("dd/MM/yyyy", 0),
+                "reg_idate", date("yyyyMMdd", 0), "reg_time", "10:00:00 AM", "IsSync", "0", "billno", "" + System.currentTimeMillis(),
+                "isBill", "1", "purchase_date", bought, "purchase_idate", boughtI) + "]"));
+        StockItemView stock = storeKeeper(R.id.nav_purchase_stock_view);
         ListView rows = stock.findViewById(R.id.list_view);
         Host.waitFor(() -> rowShowing(rows, R.id.txt_item, "Beetroot") != null);
 
@@ -266,5 +273,58 @@ public class StoreKeeperJobsTest {
         assertEquals(bought, text(beetroot, R.id.txt_date));
         assertEquals("Qty : 7Kg", text(beetroot, R.id.txt_qty));
         assertEquals("Rate : 31", text(beetroot, R.id.txt_rate));
+    }
+
+    @Test
+    public void checksAndOtherBranches() {
+        AddNewStockItem add = purchase();
+        add.findViewById(R.id.txt_proceed).performClick();
+        assertEquals("no any item added in cart. add new item", Host.dialogMessage());
+        View tomato = rowShowing(add.findViewById(R.id.list_view), R.id.txt_product_details, "Tomato");
+        String[][] checks = {{"", "", "write product qty"}, {"0", "", "please write product of qty greatter of 0."},
+                {"2", "", "write product rate"}, {"2", "0", "please write product of rate greatter of 0."}};
+        for (String[] check : checks) {
+            buy(tomato, check[0], check[1], 0);
+            assertEquals(check[2], Host.dialogMessage());
+        }
+        buy(tomato, "2", "30", 0);
+        add.findViewById(R.id.txt_proceed).performClick();
+        AddNewStockItemView bill = Host.open(Host.nextStarted());
+        row(bill.findViewById(R.id.list_view), 0).findViewById(R.id.img_del).performClick();
+        answer(android.R.id.button1);
+        bill.findViewById(R.id.txt_save).performClick();
+        assertEquals("no any item added in cart. add new item", Host.dialogMessage());
+        answer(android.R.id.button1);
+        assertTrue(bill.isFinishing());
+
+        StoreKeeperTodayDeliveryUserList orders = storeKeeper(R.id.nav_cart_order);
+        EditText start = orders.findViewById(R.id.edt_start_date), end = orders.findViewById(R.id.edt_enddate);
+        start.setText("");
+        orders.findViewById(R.id.iv_search).performClick();
+        assertEquals("please select start date", Host.dialogMessage());
+        start.setText("01-01-2000");
+        end.setText("");
+        orders.findViewById(R.id.iv_search).performClick();
+        assertEquals("please select end date", Host.dialogMessage());
+        end.setText("02-01-2000");
+        orders.findViewById(R.id.iv_search).performClick();
+        Host.waitFor(() -> text(orders, R.id.tv_total).equals("0 transaction found."));
+        assertEquals(View.GONE, orders.findViewById(R.id.list_view).getVisibility());
+
+        StockItemView stock = Host.open(new Intent(orders, StockItemView.class));
+        ((EditText) stock.findViewById(R.id.edt_start_date)).setText("");
+        stock.findViewById(R.id.iv_search).performClick();
+        assertEquals("please select start date", Host.dialogMessage());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        StoreKeeperBillPrint print = openBill(cartOrder("9600000003", "Uma Pal"));
+        print.findViewById(R.id.Scan).performClick();
+        Intent enable = shadowOf(print).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(print).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        assertEquals("Message", ShadowToast.getTextOfLatestToast());
+        print.findViewById(R.id.Scan).performClick();
+        shadowOf(print).receiveResult(shadowOf(print).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(DeviceListActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 }
