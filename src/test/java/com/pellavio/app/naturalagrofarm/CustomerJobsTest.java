@@ -1,5 +1,8 @@
 package com.pellavio.app.naturalagrofarm;
 
+import static com.pellavio.app.naturalagrofarm.Host.drawer;
+import static com.pellavio.app.naturalagrofarm.Host.text;
+import static com.pellavio.app.naturalagrofarm.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -78,18 +80,6 @@ public class CustomerJobsTest {
         return Host.open(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Waits until no request of the app shows its progress dialog. */
     static void settle() {
         Host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
@@ -119,11 +109,6 @@ public class CustomerJobsTest {
 
     static int rows(ListView list) {
         return list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getCount();
-    }
-
-    static void drawer(Activity home, int item) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) home).onNavigationItemSelected(nav.getMenu().findItem(item));
     }
 
     static void choose(int which) {

@@ -8,12 +8,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pellavio.app.naturalagrofarm.utils.My;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubs.webapi.ApiServer;
@@ -57,6 +63,37 @@ public class Host {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A form POST to the server, as the app sends it; returns the reply. */
+    public static String post(String url, String... keyValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        try {
+            return My.webMathod(url, params);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Picks an item of a screen's drawer. */
+    public static void drawer(Activity screen, int itemId) {
+        NavigationView nav = screen.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) screen).onNavigationItemSelected(nav.getMenu().findItem(itemId));
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The message of the dialog shown last, or null. */

@@ -1,5 +1,6 @@
 package com.pellavio.app.naturalagrofarm;
 
+import static com.pellavio.app.naturalagrofarm.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pellavio.app.naturalagrofarm.admin.AdminDashboard;
@@ -33,10 +32,6 @@ public class SignInTest {
 
     private static SharedPreferences login() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user_details", 0);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types the mobile number on the login screen and taps sign in. */
@@ -110,9 +105,7 @@ public class SignInTest {
         for (String[] role : roles) {
             Host.signIn(server.rows("select userId from app_user where mobile_no = ?", role[1]).get(0).get("userId"), role[1], role[0]);
             Activity dashboard = startApp();
-            MenuItem logout = ((android.support.design.widget.NavigationView) dashboard.findViewById(R.id.nav_view))
-                    .getMenu().findItem(R.id.nav_logout);
-            ((android.support.design.widget.NavigationView.OnNavigationItemSelectedListener) dashboard).onNavigationItemSelected(logout);
+            Host.drawer(dashboard, R.id.nav_logout);
             ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
             assertFalse(login().getBoolean("islogin", true));

@@ -1,9 +1,9 @@
 package com.pellavio.app.naturalagrofarm.admin;
 
+import static com.pellavio.app.naturalagrofarm.Host.text;
 import static com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperJobsTest.answer;
 import static com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperJobsTest.drawer;
 import static com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperJobsTest.rowShowing;
-import static com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,8 +1,10 @@
 package com.pellavio.app.naturalagrofarm.manager;
 
+import static com.pellavio.app.naturalagrofarm.Host.post;
+import static com.pellavio.app.naturalagrofarm.Host.text;
+import static com.pellavio.app.naturalagrofarm.Host.type;
 import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -79,8 +81,8 @@ public class ManagerDeliveryTest {
 
         type(screen, R.id.edt_start_date, day(-1, "dd-MM-yyyy"));
         click(screen, R.id.iv_search);
+        Host.waitFor(() -> text(screen, R.id.tv_total).endsWith(" transaction found."));
         View past = row(screen.findViewById(R.id.list_view), "subscriptionId", milk);
-        assertTrue(text(screen, R.id.tv_total).endsWith(" transaction found."));
         View item = row((AdapterView<?>) past.findViewById(R.id.expendablegridview), "productId", "101");
         assertEquals("Delivery : " + day(0, "dd-MM-yyyy"), text(item, R.id.txt_start_date));
         assertEquals(View.GONE, item.findViewById(R.id.txt_deliver).getVisibility());

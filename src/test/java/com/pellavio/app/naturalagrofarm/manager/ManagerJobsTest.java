@@ -1,5 +1,8 @@
 package com.pellavio.app.naturalagrofarm.manager;
 
+import static com.pellavio.app.naturalagrofarm.Host.post;
+import static com.pellavio.app.naturalagrofarm.Host.text;
+import static com.pellavio.app.naturalagrofarm.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pellavio.app.naturalagrofarm.Host;
 import com.pellavio.app.naturalagrofarm.ManagerDashboard;
@@ -22,7 +23,6 @@ import com.pellavio.app.naturalagrofarm.R;
 import com.pellavio.app.naturalagrofarm.conn.config;
 import com.pellavio.app.naturalagrofarm.utils.Local_data;
 import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
-import com.pellavio.app.naturalagrofarm.utils.My;
 import com.pellavio.app.naturalagrofarm.utils.RequestList;
 import com.pellavio.app.naturalagrofarm.utils.SqliteDb;
 
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,19 +65,6 @@ public class ManagerJobsTest {
         return Host.open(new Intent(app(), screen));
     }
 
-    /** A form POST to the server, as the customer app sends it. */
-    static String post(String url, String... keyValues) {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        try {
-            return My.webMathod(url, params);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Signs a customer up (USER_VERIFY, USER_LOCATION_UPDATE) and returns the id. */
     static String customer(String mobileNo, String name) {
         String userId = post(config.USER_VERIFY, "mobile_no", mobileNo, "name", "").split("#")[1];
@@ -91,18 +77,6 @@ public class ManagerJobsTest {
     static String subscribe(String userId, String productId, String startIdate, String endIdate) {
         return post(config.ORDER_CONFIRM, "user_id", userId, "product_id", productId, "qty", "1", "IsSubsribe", "1",
                 "start_idate", startIdate, "end_idate", endIdate, "paymentMode", "1", "deliverytime", "6 - 9 AM").split("#")[1];
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void click(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.pellavio.app.naturalagrofarm.storekeeper;
 
+import static com.pellavio.app.naturalagrofarm.Host.post;
+import static com.pellavio.app.naturalagrofarm.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,16 +13,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pellavio.app.naturalagrofarm.Host;
 import com.pellavio.app.naturalagrofarm.R;
+import com.pellavio.app.naturalagrofarm.conn.config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.UUID;
 
 import stubs.webapi.ApiServer;
@@ -48,26 +44,6 @@ import stubs.webapi.ApiServer;
 public class StoreKeeperJobsTest {
 
     private final ApiServer server = Host.server;
-
-    /** A form POST to the server, as the app sends it; returns the reply. */
-    static String post(String requestId, String... params) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < params.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-            }
-            HttpURLConnection http = (HttpURLConnection) new URL(Host.server.baseUrl() + "?Request_Id=" + requestId).openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next().trim();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A JSON object of the given keys and text values. */
     static String json(String... keyValues) {
@@ -84,22 +60,21 @@ public class StoreKeeperJobsTest {
 
     /** A new customer's cash cart order for today (2 Tomato, 1 Potato), sent as the customer app does; its order id. */
     static String cartOrder(String mobile, String name) {
-        String userId = post("854152", "mobile_no", mobile, "name", "").split("#")[1];
-        post("854153", "userid", userId, "name", name, "deliveryLocation", "Park Street", "flat_no", "4", "block", "",
+        String userId = post(config.USER_VERIFY, "mobile_no", mobile, "name", "").split("#")[1];
+        post(config.USER_LOCATION_UPDATE, "userid", userId, "name", name, "deliveryLocation", "Park Street", "flat_no", "4", "block", "",
                 "buildingstreet", "Rose Villa", "pincode", "700016", "latitude", "0.0", "longitude", "0.0");
         String line = "{\"Id\":%d,\"userid\":\"" + userId + "\",\"categoryid\":\"25\",\"productid\":\"%s\",\"product_name\":\"%s\","
                 + "\"productunitname\":\"1\",\"qty\":\"%s\",\"productprice\":\"%s\",\"totalprice\":\"%s\",\"reg_date\":\""
                 + date("dd/MM/yyyy", 0) + "\",\"reg_idate\":\"" + date("yyyyMMdd", 0) + "\",\"regtime\":\"10:00:00 AM\"}";
         String cart = "[" + String.format(line, 1, "103", "Tomato", "2", "36", "72") + ","
                 + String.format(line, 2, "104", "Potato", "1", "27", "27") + "]";
-        return post("854181", "userId", userId, "mobileno", mobile, "paymentMode", "1", "deliveryId", "0",
+        return post(config.CART_ITEM_ORDER_SENT, "userId", userId, "mobileno", mobile, "paymentMode", "1", "deliveryId", "0",
                 "totalAmount", "99.0", "cart_details", cart).split("#")[1];
     }
 
     /** Picks a drawer item of a dashboard and returns the screen it starts. */
     public static Intent drawer(Activity dashboard, int itemId) {
-        NavigationView nav = dashboard.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) dashboard).onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        Host.drawer(dashboard, itemId);
         return Host.nextStarted();
     }
 
@@ -107,14 +82,6 @@ public class StoreKeeperJobsTest {
     public static void answer(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     static View row(ListView list, int position) {
@@ -255,7 +222,7 @@ public class StoreKeeperJobsTest {
     @Test
     public void stockViewShowsTodaysPurchasesAndADateRange() {
         String bought = date("dd/MM/yyyy", -10), boughtI = date("yyyyMMdd", -10);
-        assertEquals("success", post("8541101", "product_purchase_list", "[" + json("Id", "1", "categoryId", "25", "productId", "103",
+        assertEquals("success", post(config.ADD_NEW_STOCK_ITEM, "product_purchase_list", "[" + json("Id", "1", "categoryId", "25", "productId", "103",
                 "productName", "Beetroot", "productHname", "", "unit_qty", "kg", "unit_name", "Kg", "qty", "7", "rate", "31",
                 "userId", "3", "userType", "3", "saleqty", "31", "saleunit", "7", "reg_date", date("dd/MM/yyyy", 0),
                 "reg_idate", date("yyyyMMdd", 0), "reg_time", "10:00:00 AM", "IsSync", "0", "billno", "" + System.currentTimeMillis(),
