@@ -1,4 +1,4 @@
-// Stand-in for the app's web API server (contract: /work/shared/api.md), for runs and tests on this machine.
+// Stand-in for the app's web API server (the contract as the app's code calls it), for runs and tests on this machine.
 // JDK HttpServer on 127.0.0.1 (free port) + a fresh in-memory H2 database per started server
 // (schema and seed from /webapi/schema.sql and /webapi/seed.sql on the class path).
 // Endpoint = POST <baseUrl>?Request_Id=N with a form-encoded UTF-8 body; the endpoints live in
