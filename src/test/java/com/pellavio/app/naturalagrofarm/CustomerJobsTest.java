@@ -255,6 +255,18 @@ public class CustomerJobsTest {
         settle();
     }
 
+    /** Adds one product of the shop to the cart and pays for the cart; returns the cart screen. */
+    static UCartProductlist buyOne(CartProductList shop, String product, int mode) {
+        row(shop.findViewById(R.id.list_view), product).findViewById(R.id.txt_add).performClick();
+        shop.findViewById(R.id.iv_cart).performClick();
+        UCartProductlist cart = next();
+        settle();
+        checkout(cart);
+        choose(mode);
+        confirm();
+        return cart;
+    }
+
     @Test
     public void shopsTheCartAndChecksOutInCash() {
         String user = signUp("9400000003");
@@ -359,14 +371,7 @@ public class CustomerJobsTest {
     @Test
     public void cartOrdersShowEachBillWithItsItems() {
         signUp("9400000006");
-        CartProductList shop = shop("25", "Vegetables");
-        row(shop.findViewById(R.id.list_view), "Onion").findViewById(R.id.txt_add).performClick();
-        shop.findViewById(R.id.iv_cart).performClick();
-        UCartProductlist cart = next();
-        settle();
-        checkout(cart);
-        choose(CASH);
-        confirm();
+        buyOne(shop("25", "Vegetables"), "Onion", CASH);
         String bill = Host.nextStarted().getStringExtra("transaction_id");
         server.rows("select * from final table (update cart_order set status = '1' where orderId = ?)", bill);
 
@@ -474,13 +479,7 @@ public class CustomerJobsTest {
         CartProductList shop = shop("25", "Vegetables");
         shop.findViewById(R.id.iv_cart).performClick();
         assertEquals("no any item added in cart. add new item", Host.dialogMessage());
-        row(shop.findViewById(R.id.list_view), "Tomato").findViewById(R.id.txt_add).performClick();
-        shop.findViewById(R.id.iv_cart).performClick();
-        UCartProductlist cart = next();
-        settle();
-        checkout(cart);
-        choose(WALLET);
-        confirm();
+        UCartProductlist cart = buyOne(shop, "Tomato", WALLET);
         assertEquals(short_, Host.dialogMessage());
 
         SqliteDb.execSQL("update cart_details set regtime = '"
