@@ -40,7 +40,7 @@ CREATE TABLE product(
   product_name VARCHAR(200) NOT NULL,
   product_Hname VARCHAR(200) DEFAULT '' NOT NULL,
   qty VARCHAR(20) NOT NULL,                          -- pack size, e.g. 500
-  unitId VARCHAR(20) NOT NULL,                       -- unit name, e.g. ml
+  unitId VARCHAR(20) NOT NULL,                       -- unit name, e.g. ML
   MRP DECIMAL(12,2) NOT NULL,
   price DECIMAL(12,2) NOT NULL,
   Discount DECIMAL(12,2) DEFAULT 0 NOT NULL,         -- percent off MRP

@@ -29,15 +29,15 @@ INSERT INTO category(categoryId, categoryName, categoryImage, IsType) VALUES
 ALTER TABLE category ALTER COLUMN categoryId RESTART WITH 100;
 
 INSERT INTO product(productId, categoryId, product_name, product_Hname, qty, unitId, MRP, price, Discount, productImage, status, Product_view_type, reg_date, reg_idate, reg_time) VALUES
- (101, 24, 'Cow Milk', 'गाय का दूध', '500', 'ml', 32, 30, 6, '/img/product-101.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (102, 24, 'Buffalo Milk', 'भैंस का दूध', '1', 'L', 70, 66, 6, '/img/product-102.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (103, 25, 'Tomato', 'टमाटर', '1', 'kg', 40, 36, 10, '/img/product-103.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (104, 25, 'Potato', 'आलू', '1', 'kg', 30, 27, 10, '/img/product-104.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (105, 25, 'Onion', 'प्याज', '500', 'g', 25, 24, 4, '/img/product-105.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (106, 26, 'Banana', 'केला', '12', 'pcs', 60, 55, 8, '/img/product-106.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (107, 26, 'Apple', 'सेब', '1', 'kg', 180, 160, 11, '/img/product-107.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (108, 27, 'Curd', 'दही', '400', 'g', 45, 42, 7, '/img/product-108.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
- (109, 27, 'Paneer', 'पनीर', '200', 'g', 90, 85, 6, '/img/product-109.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM');
+ (101, 24, 'Cow Milk', 'गाय का दूध', '500', 'ML', 32, 30, 6, '/img/product-101.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (102, 24, 'Buffalo Milk', 'भैंस का दूध', '1', 'Ltr', 70, 66, 6, '/img/product-102.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (103, 25, 'Tomato', 'टमाटर', '1', 'Kg', 40, 36, 10, '/img/product-103.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (104, 25, 'Potato', 'आलू', '1', 'Kg', 30, 27, 10, '/img/product-104.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (105, 25, 'Onion', 'प्याज', '500', 'Gram', 25, 24, 4, '/img/product-105.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (106, 26, 'Banana', 'केला', '12', 'Piece', 60, 55, 8, '/img/product-106.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (107, 26, 'Apple', 'सेब', '1', 'Kg', 180, 160, 11, '/img/product-107.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (108, 27, 'Curd', 'दही', '400', 'Gram', 45, 42, 7, '/img/product-108.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM'),
+ (109, 27, 'Paneer', 'पनीर', '200', 'Gram', 90, 85, 6, '/img/product-109.png', '1', '1', '01-04-2024', '20240401', '09:00:00 AM');
 ALTER TABLE product ALTER COLUMN productId RESTART WITH 200;
 
 -- Asha's opening balance: a recharge of 500 collected by manager Ravi Kumar (cash not yet handed in).

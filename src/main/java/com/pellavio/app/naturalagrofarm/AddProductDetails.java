@@ -243,11 +243,11 @@ public class AddProductDetails extends AppCompatActivity {
         line_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count is lowered before the check, and the display changes only while the
-                // result is above zero. The display therefore never goes below 1.
+                // The text view holds the count and is re-read on every tap. The minus button stops
+                // at 1.
                 ltr = Integer.parseInt(txt_ltr.getText().toString());
-                ltr--;
-                if (ltr != 0) {
+                if (ltr != 1) {
+                    ltr--;
                     txt_ltr.setText("" + ltr);
                     updateQuanity();
                 }

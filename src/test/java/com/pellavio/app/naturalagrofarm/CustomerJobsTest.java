@@ -245,6 +245,15 @@ public class CustomerJobsTest {
         assertEquals("NO DELIVERIES", text(dayPage(home, TODAY), R.id.txt_deliveries));
     }
 
+    @Test
+    public void minusStopsAtAQuantityOfOne() {
+        signUp("9400000010");
+        String order = orderMilk(d -> d.findViewById(R.id.line_minus).performClick(), CASH);
+        Map<String, String> sent = server.rows("select qty, total_price from subscription where subscriptionId = ?", order).get(0);
+        assertEquals("1", sent.get("qty"));
+        assertEquals(30, Double.parseDouble(sent.get("total_price")), 0);
+    }
+
     static CartProductList shop(String categoryId, String categoryName) {
         return Host.open(new Intent(RuntimeEnvironment.getApplication(), CartProductList.class)
                 .putExtra("categoryId", categoryId).putExtra("categoryName", categoryName));

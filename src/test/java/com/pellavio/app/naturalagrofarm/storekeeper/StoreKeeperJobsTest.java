@@ -58,18 +58,18 @@ public class StoreKeeperJobsTest {
         return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
     }
 
-    /** A new customer's cash cart order for today (2 Tomato, 1 Potato), sent as the customer app does; its order id. */
+    /** A new customer's cash cart order for today (2 Tomato, 1 Onion), sent as the customer app does; its order id. */
     static String cartOrder(String mobile, String name) {
         String userId = post(config.USER_VERIFY, "mobile_no", mobile, "name", "").split("#")[1];
         post(config.USER_LOCATION_UPDATE, "userid", userId, "name", name, "deliveryLocation", "Park Street", "flat_no", "4", "block", "",
                 "buildingstreet", "Rose Villa", "pincode", "700016", "latitude", "0.0", "longitude", "0.0");
         String line = "{\"Id\":%d,\"userid\":\"" + userId + "\",\"categoryid\":\"25\",\"productid\":\"%s\",\"product_name\":\"%s\","
-                + "\"productunitname\":\"1\",\"qty\":\"%s\",\"productprice\":\"%s\",\"totalprice\":\"%s\",\"reg_date\":\""
+                + "\"productunitname\":\"%s\",\"qty\":\"%s\",\"productprice\":\"%s\",\"totalprice\":\"%s\",\"reg_date\":\""
                 + date("dd/MM/yyyy", 0) + "\",\"reg_idate\":\"" + date("yyyyMMdd", 0) + "\",\"regtime\":\"10:00:00 AM\"}";
-        String cart = "[" + String.format(line, 1, "103", "Tomato", "2", "36", "72") + ","
-                + String.format(line, 2, "104", "Potato", "1", "27", "27") + "]";
+        String cart = "[" + String.format(line, 1, "103", "Tomato", "1", "2", "36", "72") + ","
+                + String.format(line, 2, "105", "Onion", "500", "1", "24", "24") + "]";
         return post(config.CART_ITEM_ORDER_SENT, "userId", userId, "mobileno", mobile, "paymentMode", "1", "deliveryId", "0",
-                "totalAmount", "99.0", "cart_details", cart).split("#")[1];
+                "totalAmount", "96.0", "cart_details", cart).split("#")[1];
     }
 
     /** Picks a drawer item of a dashboard and returns the screen it starts. */
@@ -129,12 +129,12 @@ public class StoreKeeperJobsTest {
         StoreKeeperBillPrint bill = Host.open(Host.nextStarted());
         assertEquals("Nila Sen", text(bill, R.id.txt_name));
         assertEquals("9600000001", text(bill, R.id.txt_mobile_no));
-        assertEquals(bill.getString(R.string.rs) + " 99", text(bill, R.id.txt_Amount));
+        assertEquals(bill.getString(R.string.rs) + " 96", text(bill, R.id.txt_Amount));
         ListView items = bill.findViewById(R.id.expendablegridview);
         Host.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
         assertEquals("Tomato", text(row(items, 0), R.id.txt_product_details));
-        assertEquals("1 (kg) * 2", text(row(items, 0), R.id.txt_total_qty));
-        assertEquals("Potato", text(row(items, 1), R.id.txt_product_details));
+        assertEquals("1 (Kg) * 2", text(row(items, 0), R.id.txt_total_qty));
+        assertEquals("Onion", text(row(items, 1), R.id.txt_product_details));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class StoreKeeperJobsTest {
         });
         String receipt = bytes.toString();
         for (String part : new String[] {"Ord.Id : #" + orderId + " ", "Deliver to : Tara Bose( 9600000002 )\n Park Street",
-                "\nTomato            2  kg  36   72\nPotato            1  kg  27   27\n", "Total Qty = 2  Total Amount = 99\n"}) {
+                "\nTomato            2  Kg  36   72\nOnion             1  .5Kg  24   24\n", "Total Qty = 2  Total Amount = 96\n"}) {
             assertTrue(part, receipt.contains(part));
         }
 
