@@ -170,6 +170,7 @@ public class AddNewStockItem extends AppCompatActivity {
                 new String[]{userId, BillNo});
         int count = cursor.getCount();
         cursor.close();
+        db.close();
 
         // Only a bill with at least one stored row moves on. An empty cart just shows a dialog
         // whose two buttons both dismiss it.
@@ -230,8 +231,8 @@ public class AddNewStockItem extends AppCompatActivity {
     }
 
     /**
-     * Fetches the products of categoryId. The count text is set on every reply, but the list is
-     * replaced only when the reply has products.
+     * Fetches the products of categoryId. The count text and the list are set on every reply; a
+     * reply without products empties the list.
      */
     private void prorductList() {
         try {
@@ -246,6 +247,8 @@ public class AddNewStockItem extends AppCompatActivity {
                     if (simpleVal > 0) {
                         gridViewListAdapter arrayadapter = new gridViewListAdapter(mContext, arrayList_com);
                         list_view.setAdapter(arrayadapter);
+                    } else {
+                        list_view.setAdapter(null);
                     }
                 }
             }, false);
@@ -408,6 +411,13 @@ public class AddNewStockItem extends AppCompatActivity {
                 viewHolder.txt_product_name_hn.setVisibility(View.VISIBLE);
             }
 
+            // A recycled row still holds the typed values, unit and total of the product it showed
+            // before, so they start empty for this product.
+            viewHolder.edt_qty.setText("");
+            viewHolder.edt_rate.setText("");
+            viewHolder.spnr_unit.setSelection(0);
+            viewHolder.txt_total.setVisibility(View.GONE);
+
             final ViewHolder finalViewHolder = viewHolder;
             // Rows are recycled, so both listeners are attached again on every bind. Each rebind
             // replaces the previous listener, and a click acts on the product now bound to this
@@ -545,8 +555,8 @@ public class AddNewStockItem extends AppCompatActivity {
             String purdate = edt_invoice_date.getText().toString().replace('-', '/');
             String pdate = masterFunction.todate(purdate, "dd/MM/yyyy", "yyyyMMdd");
 
-            // A quantity that is empty, not a number or beyond int range throws here. The empty
-            // catch below then leaves the cart unchanged.
+            // A quantity that is empty, not a number or beyond int range throws here. The catch
+            // below then leaves the cart unchanged and tells the user.
             int item_total_qty = Integer.parseInt(viewHolder.edt_qty.getText().toString());
             String price = viewHolder.edt_rate.getText().toString();
             String categoryId = obj.hasmap.get("categoryId");
@@ -583,7 +593,9 @@ public class AddNewStockItem extends AppCompatActivity {
                             unitName, item_total_qty + "", price, userId, userType, item_total_qty + "", price, BillNo, purdate, pdate);
                 }
             }
+            db.close();
         } catch (Exception e) {
+            masterFunction.alert(mContext, "item not added. please check product qty.");
         }
     }
 
@@ -597,6 +609,8 @@ public class AddNewStockItem extends AppCompatActivity {
         Cursor cursor_cart = db.rawQuery("select * from product_purchase_list where userId=? and billno=?",
                 new String[]{active_user, BillNo});
         int item_in_cart = cursor_cart.getCount();
+        cursor_cart.close();
+        db.close();
         if (item_in_cart == 0) {
             itemss = "";
         } else {

@@ -254,6 +254,8 @@ public class AddNewStockItemView extends AppCompatActivity {
         SQLiteDatabase db = new Local_data(this).getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         int totalValue = cursor.getCount();
+        cursor.close();
+        db.close();
         if (totalValue == 0) {
             itemss = "";
         }else{
@@ -323,18 +325,23 @@ public class AddNewStockItemView extends AppCompatActivity {
                 // The cursor only supplies the count; the loop runs over the list from raw_list
                 // built on the same query.
                 Cursor bill_no_cursor = db.rawQuery(billQuery, null);
+                int billCount = bill_no_cursor.getCount();
+                bill_no_cursor.close();
                 String product_purchase_list="";
-                if (bill_no_cursor.getCount() > 0) {
-                    if(bill_no_cursor.getCount() > 0) {
+                if (billCount > 0) {
+                    if(billCount > 0) {
                         for (int i = 0; i < Qtylist.size(); i++) {
                             String billno = Qtylist.get(i).hasmap.get("billno");
                             String qry = "select * from  product_purchase_list where userId=" + sqlLiteral(userId) + " and isBill='1' and billno=" + sqlLiteral(billno);
-                            product_purchase_list = SqliteDb.cursorToString(db.rawQuery(qry, null));
+                            Cursor bill_cursor = db.rawQuery(qry, null);
+                            product_purchase_list = SqliteDb.cursorToString(bill_cursor);
+                            bill_cursor.close();
                             map.put("product_purchase_list", product_purchase_list);
                             result = My.webMathod(config.ADD_NEW_STOCK_ITEM, map);
                             // Only an exact "success" reply lets the loop continue. Any other
                             // reply ends the task at once and is passed on as the result.
                             if (!result.equals("success")) {
+                                db.close();
                                 return result;
                             } else {
                                 // A bill is marked synced only after the server accepts it, so a
@@ -348,10 +355,14 @@ public class AddNewStockItemView extends AppCompatActivity {
                 } else {
                     result = "empty";
                 }
+                db.close();
             } catch (NullPointerException nulp) {
                 nulp.printStackTrace();
+                // A failure after an accepted bill must not report that bill's success.
+                result = "";
             } catch (Exception err) {
                 err.printStackTrace();
+                result = "";
             }
             return result;
         }

@@ -109,7 +109,7 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
         print.setOnClickListener(new View.OnClickListener() {
             public void onClick(View mView) {
                 // The socket write can block, so it runs off the UI thread. With no connection
-                // yet, the exception is caught and only logged.
+                // yet, the exception is caught, logged and reported in a toast.
                 new Thread(){
 
                     @Override
@@ -120,6 +120,11 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
                             mBluetoothSocket.getOutputStream().write(printThisBill().getBytes());
                         } catch (Exception e) {
                             Log.e("Main", "Exe ", e);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(mContext, "Print failed", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
 
@@ -212,12 +217,17 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
     private static final int REQUEST_ENABLE_BT = 2;
     /**
      * Created on the UI thread, so messages from the connect thread are handled there. run() sends
-     * a message only after a successful connect.
+     * 0 after a successful connect and 1 after a failed one.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             mBluetoothConnectProgressDialog.dismiss();
-            Toast.makeText(mContext, "DeviceConnected", Toast.LENGTH_LONG).show();
+            if (msg.what == 0) {
+                txt_connect_status.setText("Connected :" + mBluetoothDevice.getName());
+                Toast.makeText(mContext, "DeviceConnected", Toast.LENGTH_LONG).show();
+            } else {
+                txt_connect_status.setText("");
+            }
         }
     };
 
@@ -262,8 +272,8 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
     }
 
     /**
-     * Only logs the bonded devices and sets the status text. The text ends on whichever device the
-     * set yields last, and no socket is opened here.
+     * Only logs the bonded devices; no socket is opened here. The status text is set once a
+     * connect succeeds.
      */
     private void ListPairedDevices() {
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
@@ -272,7 +282,6 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
             for (BluetoothDevice mDevice : mPairedDevices) {
                 Log.v(TAG, "PairedDevices: " + mDevice.getName() + "  "
                         + mDevice.getAddress());
-                txt_connect_status.setText("Connected :"+mDevice.getName());
             }
         }
     }
@@ -290,6 +299,7 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
             closeSocket(mBluetoothSocket);
+            mHandler.sendEmptyMessage(1);
             return;
         }
     }
@@ -321,7 +331,7 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
 
     public byte[] sel(int val) {
         ByteBuffer buffer = ByteBuffer.allocate(2);
-        buffer.putInt(val);
+        buffer.putShort((short) val);
         buffer.flip();
         return buffer.array();
     }

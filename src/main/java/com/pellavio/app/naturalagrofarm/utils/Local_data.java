@@ -61,8 +61,8 @@ public class Local_data extends SQLiteOpenHelper {
         db.execSQL(purchase_List);
     }
     /**
-     * Each branch matches exactly one oldVersion in an if/else-if chain, so a single upgrade runs
-     * only the statements for that starting version.
+     * Each step runs when oldVersion is below the version that introduced it, so an upgrade runs
+     * every step from oldVersion up to the current version, in order.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
@@ -71,14 +71,14 @@ public class Local_data extends SQLiteOpenHelper {
 
         // product_Hname was added to cart_details at version 2. Fresh installs get it from
         // onCreate.
-        if(oldVersion==1)
+        if(oldVersion<2)
         {
             String cart="Alter table cart_details add product_Hname text";
             sqLiteDatabase.execSQL(cart);
 
 
         }
-        else if(oldVersion==2 || oldVersion==3)
+        if(oldVersion<4)
         {
             // This DDL must stay identical to onCreate so that upgraded and fresh databases have
             // the same rate_chart and pos_cart_details.
@@ -94,7 +94,7 @@ public class Local_data extends SQLiteOpenHelper {
 
         }
 
-        else if(oldVersion==4)
+        if(oldVersion<5)
         {
             // product_details and pos_cart_billwise_details first exist at version 5.
             String pdtl="Create Table product_details(Id INTEGER PRIMARY KEY AUTOINCREMENT,productId text,product_name text," +
@@ -107,7 +107,7 @@ public class Local_data extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL(bill);
         }
 
-        else if(oldVersion==5)
+        if(oldVersion<6)
         {
             // product_purchase_list first exists at version 6 and must match onCreate column for
             // column.

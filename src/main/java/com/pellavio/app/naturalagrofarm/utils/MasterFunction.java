@@ -60,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,6 +99,10 @@ public class MasterFunction {
      * Always 1, so showError always shows a toast.
      */
     private int erroType=1;
+    /**
+     * One request queue for the whole app, made from the application context on the first request.
+     */
+    private static RequestQueue queue;
 
     public MasterFunction(Context ctx) {
         mContext = ctx;
@@ -211,7 +216,7 @@ public class MasterFunction {
      * REQUEST_CHECK_SETTINGS.
      */
     public void displayLocationSettingsRequest(Context context, final Activity activty) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
@@ -226,6 +231,8 @@ public class MasterFunction {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
+                // The client is only needed for this one check.
+                googleApiClient.disconnect();
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -277,8 +284,9 @@ public class MasterFunction {
     public void hideKeyboad()
     {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // HIDE_IMPLICIT_ONLY toggles the keyboard only if it was not explicitly shown.
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        // Hides the keyboard of mContext's window (mContext must be an Activity). A hidden keyboard
+        // stays hidden.
+        imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
     }
 
     // Alert Message For Next Activity
@@ -474,8 +482,9 @@ public class MasterFunction {
             }
 
         };
-        // A new RequestQueue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         postRequest.setShouldCache(shouldcache);
         // 30 s timeout with zero retries, so a POST is never re-sent automatically.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -625,13 +634,14 @@ public class MasterFunction {
 
     /**
      * Expects a top-level object whose "success" key holds an array of flat objects. Every value
-     * is stored as a string. On a JSONException, the rows parsed so far are returned.
+     * is stored as a string. On a JSONException, the rows parsed so far are returned, so a reply
+     * without a "success" array gives no rows.
      */
     public static ArrayList<RequestList> jsontoList(String rowdata) {
         ArrayList<RequestList> gridRowData = new ArrayList<>();
         try {
             JSONObject rawArrayData = new JSONObject(rowdata);
-            JSONArray jsonArr = rawArrayData.optJSONArray("success");
+            JSONArray jsonArr = rawArrayData.getJSONArray("success");
 
             for (int i = 0; i < jsonArr.length(); i++) {
                 Map<String, String> hash = new HashMap<String, String>();
@@ -714,7 +724,7 @@ public class MasterFunction {
      */
     public Double DecimalFormat(Double value) {
         try {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             String ouData = df.format(value);
             return Double.parseDouble(ouData);
         } catch (Exception e) {
@@ -724,7 +734,7 @@ public class MasterFunction {
 
     public Double DecimalFormat(Double value, String format) {
         try {
-            DecimalFormat df = new DecimalFormat(format);
+            DecimalFormat df = new DecimalFormat(format, new DecimalFormatSymbols(Locale.US));
             String ouData = df.format(value);
             return Double.parseDouble(ouData);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,19 +36,22 @@ public class SqliteDb {
         ArrayList<RequestList> result;
         SQLiteOpenHelper Local_data = new Local_data(context);
         SQLiteDatabase db = Local_data.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
-        result = SqliteDb.cursortoList(cursor);
-        cursor.close();
-        if (db.isOpen()) {
-            db.close();
+        try {
+            Cursor cursor = db.rawQuery(query, null);
+            result = SqliteDb.cursortoList(cursor);
+            cursor.close();
+        } finally {
+            if (db.isOpen()) {
+                db.close();
+            }
         }
         return result;
 
     }
 
     /**
-     * Returns "[]" for an empty cursor, since moveToFirst leaves it after last. Columns whose put
-     * fails are left out of that row.
+     * Returns "[]" for an empty cursor, since moveToFirst leaves it after last. Blobs become Base64
+     * text. Columns whose put fails are left out of that row.
      */
     public static String cursorToString(Cursor cursor) {
         JSONArray resultSet = new JSONArray();
@@ -75,7 +79,7 @@ public class SqliteDb {
                                 rowObject.put(cursor.getColumnName(i), cursor.getString(i));
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
-                                rowObject.put(cursor.getColumnName(i), cursor.getBlob(i).toString());
+                                rowObject.put(cursor.getColumnName(i), Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                                 break;
                         }
 
@@ -93,8 +97,8 @@ public class SqliteDb {
     }
 
     /**
-     * Every value becomes a String: NULL turns into "" and numbers into their decimal text. An
-     * empty cursor gives an empty list.
+     * Every value becomes a String: NULL turns into "", numbers into their decimal text and blobs
+     * into Base64 text. An empty cursor gives an empty list.
      */
     public static ArrayList<RequestList> cursortoList(Cursor cursor) {
         ArrayList<RequestList> resultSet = new ArrayList<RequestList>();
@@ -122,7 +126,7 @@ public class SqliteDb {
                                 hasmap.put(cursor.getColumnName(i), cursor.getString(i));
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
-                                hasmap.put(cursor.getColumnName(i), cursor.getBlob(i).toString());
+                                hasmap.put(cursor.getColumnName(i), Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                                 break;
                         }
 
@@ -147,9 +151,12 @@ public class SqliteDb {
 
         SQLiteOpenHelper Local_data = new Local_data(mContext);
         SQLiteDatabase db = Local_data.getWritableDatabase();
-        db.execSQL(query);
-        if (db.isOpen()) {
-            db.close();
+        try {
+            db.execSQL(query);
+        } finally {
+            if (db.isOpen()) {
+                db.close();
+            }
         }
     }
 

@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +26,16 @@ import android.widget.Spinner;
 import com.pellavio.app.naturalagrofarm.Host;
 import com.pellavio.app.naturalagrofarm.R;
 import com.pellavio.app.naturalagrofarm.conn.config;
+import com.pellavio.app.naturalagrofarm.utils.Local_data;
+import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
+import com.pellavio.app.naturalagrofarm.utils.SqliteDb;
+import com.android.volley.CacheDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +44,8 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import stubs.webapi.ApiServer;
@@ -140,9 +150,9 @@ public class StoreKeeperJobsTest {
     @Test
     public void printsTheBillOnThePairedPrinter() throws Exception {
         String orderId = cartOrder("9600000002", "Tara Bose");
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-        shadowOf(printer).setName("Printer");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(printer).setName("Printer");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
         shadowOf(adapter).setEnabled(true);
         StoreKeeperBillPrint bill = openBill(orderId);
@@ -243,7 +253,7 @@ public class StoreKeeperJobsTest {
     }
 
     @Test
-    public void checksAndOtherBranches() {
+    public void checksAndOtherBranches() throws Exception {
         AddNewStockItem add = purchase();
         add.findViewById(R.id.txt_proceed).performClick();
         assertEquals("no any item added in cart. add new item", Host.dialogMessage());
@@ -255,6 +265,10 @@ public class StoreKeeperJobsTest {
             assertEquals(check[2], Host.dialogMessage());
         }
         buy(tomato, "2", "30", 0);
+        ListView products = add.findViewById(R.id.list_view);
+        View reused = products.getAdapter().getView(products.getAdapter().getCount() - 1, tomato, products);
+        assertEquals("", text(reused, R.id.edt_qty) + text(reused, R.id.edt_rate));
+        assertEquals(View.GONE, reused.findViewById(R.id.txt_total).getVisibility());
         add.findViewById(R.id.txt_proceed).performClick();
         AddNewStockItemView bill = Host.open(Host.nextStarted());
         row(bill.findViewById(R.id.list_view), 0).findViewById(R.id.img_del).performClick();
@@ -292,6 +306,50 @@ public class StoreKeeperJobsTest {
         assertEquals("Message", ShadowToast.getTextOfLatestToast());
         print.findViewById(R.id.Scan).performClick();
         shadowOf(print).receiveResult(shadowOf(print).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(DeviceListActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        Intent pick = Host.nextStarted();
+        assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+        // A printer that is off: its socket fails to connect.
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:DD").createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        shadowOf(print).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DeviceAddress", "00:11:22:AA:BB:DD"));
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(print, R.id.txt_connect_status));
+    }
+
+    @Test
+    public void anInstallOfVersionOneGetsEveryLaterTable() {
+        new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), Local_data.db_name, null, 1) {
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("Create Table session_details (session_name,session_values)");
+                db.execSQL("Create Table cart_details(Id INTEGER PRIMARY KEY AUTOINCREMENT,userid text,qty text)");
+            }
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase().close();
+        assertEquals(0, SqliteDb.raw_list(RuntimeEnvironment.getApplication(), "select * from product_purchase_list").size());
+        assertEquals(0, SqliteDb.raw_list(RuntimeEnvironment.getApplication(), "select product_Hname from cart_details").size());
+    }
+
+    @Test
+    public void sharedHelpersKeepOneRequestQueueAndReadEveryReply() {
+        int[] answers = {0};
+        for (int i = 0; i < 3; i++) {
+            MasterFunction.request(RuntimeEnvironment.getApplication(), config.PRODUCT_CATEGORY_LIST, new HashMap<>(), false, reply -> answers[0]++, false);
+        }
+        Host.waitFor(() -> answers[0] == 3);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count() <= 1);
+
+        assertEquals(0, MasterFunction.jsontoList("{\"error\":\"no rows\"}").size());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3.14, new MasterFunction(RuntimeEnvironment.getApplication()).DecimalFormat(3.14159), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        DeviceListActivity screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        new MasterFunction(screen).hideKeyboad();
+        assertFalse(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 }
