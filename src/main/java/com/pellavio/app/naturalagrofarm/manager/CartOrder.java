@@ -146,8 +146,7 @@ public class CartOrder extends AppCompatActivity {
     }
 
     private void userList(){
-        // Resets the flag so rows bound from this response show status colours and the Deliver
-        // action.
+        // Resets the flag so rows bound from this response offer the Deliver action.
         isTodayListed = true;
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -180,6 +179,8 @@ public class CartOrder extends AppCompatActivity {
 
     // transaction history
     private void transactionHistory(String startDate, String endDate) {
+        // Rows bound from this response are past orders: they show their status without Deliver.
+        isTodayListed = false;
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("userId", userId);
@@ -288,32 +289,28 @@ public class CartOrder extends AppCompatActivity {
             holder.txt_Amount.setText(getString(R.string.rs)+" "+total_price);
 
             // The flag is read each time a row is bound, not when the adapter is built, so its
-            // value at draw time decides whether the Deliver action can appear. Status 0 and 3
-            // leave Deliver visible; 1 and 2 hide it; any other code shows as Pending with Deliver
-            // hidden.
-            if(isTodayListed){
-                holder.txt_deliver.setVisibility(View.VISIBLE);
-                if(status.equals("0")){
-                    holder.txt_deliver_status.setText("Pending");
-                    holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
-                }else if(status.equals("1")){
-                    holder.txt_deliver_status.setText("Delivered");
-                    holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.green));
-                    holder.txt_deliver.setVisibility(View.GONE);
-                }else if(status.equals("2")){
-                    holder.txt_deliver_status.setText("cancel");
-                    holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
-                    holder.txt_deliver.setVisibility(View.GONE);
-                }else if(status.equals("3")){
-                    holder.txt_deliver_status.setText("Assign");
-                    holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.yellow));
-                    holder.txt_deliver.setVisibility(View.VISIBLE);
-                }else{
-                    holder.txt_deliver_status.setText("Pending");
-                    holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
-                    holder.txt_deliver.setVisibility(View.GONE);
-                }
+            // value at draw time decides whether the Deliver action can appear. In today's list
+            // status 0 and 3 leave Deliver visible; 1 and 2 hide it; any other code shows as
+            // Pending with Deliver hidden. History rows show their status with Deliver hidden.
+            holder.txt_deliver.setVisibility(isTodayListed ? View.VISIBLE : View.GONE);
+            if(status.equals("0")){
+                holder.txt_deliver_status.setText("Pending");
+                holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
+            }else if(status.equals("1")){
+                holder.txt_deliver_status.setText("Delivered");
+                holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.green));
+                holder.txt_deliver.setVisibility(View.GONE);
+            }else if(status.equals("2")){
+                holder.txt_deliver_status.setText("cancel");
+                holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
+                holder.txt_deliver.setVisibility(View.GONE);
+            }else if(status.equals("3")){
+                holder.txt_deliver_status.setText("Assign");
+                holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.yellow));
+                holder.txt_deliver.setVisibility(isTodayListed ? View.VISIBLE : View.GONE);
             }else{
+                holder.txt_deliver_status.setText("Pending");
+                holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
                 holder.txt_deliver.setVisibility(View.GONE);
             }
 
@@ -327,7 +324,7 @@ public class CartOrder extends AppCompatActivity {
             });
             // This runs on every bind, including when ListView rebinds a recycled row during
             // scrolling, so each rebind issues a new item request. The response is applied to the
-            // holder captured here.
+            // holder captured here while its grid still belongs to the same order.
             getExapadableData(holder, requestList);
 
             return view;
@@ -335,7 +332,8 @@ public class CartOrder extends AppCompatActivity {
 
         private void getExapadableData(final ViewHolder holder, RequestList requestList) {
             String customerId = requestList.hasmap.get("userId");
-            String orderId = requestList.hasmap.get("orderId");
+            final String orderId = requestList.hasmap.get("orderId");
+            holder.expandableHeightGridView.setTag(orderId);
 
             try {
                 final HashMap<String, String> hashMap = new HashMap<>();
@@ -347,9 +345,9 @@ public class CartOrder extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         ArrayList<RequestList> requestLists = masterFunction.jsontoList(response);
-                        // An empty item list leaves the grid's current adapter in place rather
-                        // than clearing it.
-                        if (requestLists.size() > 0) {
+                        // A late answer for an order the recycled row no longer shows is dropped;
+                        // an empty item list replaces the grid's items with none.
+                        if (orderId.equals(holder.expandableHeightGridView.getTag())) {
                             gridViewListAdapter gridViewListAdapter = new gridViewListAdapter(context, requestLists);
                             holder.expandableHeightGridView.setAdapter(gridViewListAdapter);
                         }

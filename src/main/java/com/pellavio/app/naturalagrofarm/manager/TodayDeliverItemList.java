@@ -254,7 +254,10 @@ public class TodayDeliverItemList extends AppCompatActivity {
             }
 
             // Checking a row adds its Id and unchecking removes the first matching occurrence, so
-            // ItemId mirrors the checked rows.
+            // ItemId mirrors the checked rows. A recycled box is set from ItemId for this row's
+            // item before the new listener is attached.
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(ItemId.contains(requestList.hasmap.get("Id")));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

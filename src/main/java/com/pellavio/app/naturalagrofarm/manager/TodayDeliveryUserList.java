@@ -262,7 +262,7 @@ public class TodayDeliveryUserList extends AppCompatActivity {
                 holder.txt_deliver_status.setBackgroundColor(getResources().getColor(R.color.red));
             }
             // Issued on every bind, so scrolling back to a row requests its items again; the
-            // response fills the grid of the holder captured here.
+            // response fills the grid of the holder captured here while it still shows this row.
             getExapadableData(holder,obj);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,7 +282,8 @@ public class TodayDeliveryUserList extends AppCompatActivity {
         private void getExapadableData(final ViewHolder holder, RequestList obj) {
             // The row's "user_id" is sent to the server under the key "customerId".
             String customerId=obj.hasmap.get("user_id");
-            String subscriptionId=obj.hasmap.get("subscriptionId");
+            final String subscriptionId=obj.hasmap.get("subscriptionId");
+            holder.expandableHeightGridView.setTag(subscriptionId);
             try {
                 HashMap<String,String> hashMap=new HashMap<>();
                 hashMap.put("customerId",customerId);
@@ -292,8 +293,9 @@ public class TodayDeliveryUserList extends AppCompatActivity {
                     @Override
                     public void onResponse(String res) {
                         ArrayList<RequestList> requestLists= masterFunction.jsontoList(res);
-                        // An empty item list leaves the grid's current adapter in place.
-                        if(requestLists.size()>0){
+                        // A late answer for a row the recycled grid no longer shows is dropped; an
+                        // empty item list replaces the grid's items with none.
+                        if(subscriptionId.equals(holder.expandableHeightGridView.getTag())){
                             gridViewListAdapter gridViewAdapter=new gridViewListAdapter(context, requestLists);
                             holder.expandableHeightGridView.setAdapter(gridViewAdapter);
                         }
@@ -395,7 +397,10 @@ public class TodayDeliveryUserList extends AppCompatActivity {
             });
 
             // The listener is replaced on every bind so it always refers to this row's item;
-            // checking adds its "Id" to ItemId and unchecking removes one matching entry.
+            // checking adds its "Id" to ItemId and unchecking removes one matching entry. The box
+            // shows whether this item's Id is selected, set before the new listener is attached.
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(ItemId.contains(obj.hasmap.get("Id")));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -661,7 +666,8 @@ public class TodayDeliveryUserList extends AppCompatActivity {
          */
         private void HistorygetExapadableData(final ViewHolder holder, RequestList obj) {
             String customerId=obj.hasmap.get("user_id");
-            String subscriptionId=obj.hasmap.get("subscriptionId");
+            final String subscriptionId=obj.hasmap.get("subscriptionId");
+            holder.expandableHeightGridView.setTag(subscriptionId);
             try {
                 HashMap<String,String> hashMap=new HashMap<>();
                 hashMap.put("customerId",customerId);
@@ -675,8 +681,8 @@ public class TodayDeliveryUserList extends AppCompatActivity {
                     @Override
                     public void onResponse(String res) {
                         ArrayList<RequestList> requestLists= masterFunction.jsontoList(res);
-                        // An empty item list leaves the grid's current adapter in place.
-                        if(requestLists.size()>0){
+                        // As in getExapadableData: only the row's own answer fills its grid.
+                        if(subscriptionId.equals(holder.expandableHeightGridView.getTag())){
                             HistorygridViewListAdapter gridViewAdapter=new HistorygridViewListAdapter(context, requestLists);
                             holder.expandableHeightGridView.setAdapter(gridViewAdapter);
                         }

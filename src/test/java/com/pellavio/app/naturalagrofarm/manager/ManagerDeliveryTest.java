@@ -5,15 +5,19 @@ import static com.pellavio.app.naturalagrofarm.Host.text;
 import static com.pellavio.app.naturalagrofarm.Host.type;
 import static com.pellavio.app.naturalagrofarm.manager.ManagerJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.pellavio.app.naturalagrofarm.Host;
@@ -100,8 +104,13 @@ public class ManagerDeliveryTest {
 
         TodayDeliverItemList items = Host.open(next);
         assertEquals("Nisha Paul", text(items, R.id.txt_activityname));
-        ((CheckBox) row(items.findViewById(R.id.list_view), "productId", "101").findViewById(R.id.checkbox)).setChecked(true);
-        ((CheckBox) row(items.findViewById(R.id.list_view), "productId", "102").findViewById(R.id.checkbox)).setChecked(true);
+        ListView list = items.findViewById(R.id.list_view);
+        CheckBox box = row(list, "productId", "101").findViewById(R.id.checkbox);
+        box.setChecked(true);
+        // The checked row's view reused for the buffalo milk shows that item unchecked.
+        list.getAdapter().getView(position(list, "productId", "102"), (View) box.getParent(), list);
+        assertFalse(box.isChecked());
+        box.setChecked(true);
         click(items, R.id.txt_today_deliver);
         press(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> status(cow).equals("2") && status(buffalo).equals("2"));
@@ -150,6 +159,7 @@ public class ManagerDeliveryTest {
         assertEquals(99, Double.parseDouble(order.get("receiveamount")), 0);
         assertEquals("1", field(post(config.UCART_BILLWISE_LIST, "userId", userId, "startIdate", TODAY, "endIdate", TODAY), 0, "status"));
 
+        String pending = cartOrder(userId, "105");
         CartOrder search = open(CartOrder.class);
         type(search, R.id.edt_start_date, day(-1, "dd-MM-yyyy"));
         click(search, R.id.iv_search);
@@ -157,5 +167,43 @@ public class ManagerDeliveryTest {
         View past = row(search.findViewById(R.id.list_view), "orderId", orderId);
         assertEquals("Delivered", text(past, R.id.txt_deliver_status));
         assertEquals(View.GONE, past.findViewById(R.id.txt_deliver).getVisibility());
+        View stillPending = row(search.findViewById(R.id.list_view), "orderId", pending);
+        assertEquals("Pending", text(stillPending, R.id.txt_deliver_status));
+        assertEquals(View.GONE, stillPending.findViewById(R.id.txt_deliver).getVisibility());
+    }
+
+    /** A cash cart order (CART_ITEM_ORDER_SENT) of one pack; returns its id. */
+    private static String cartOrder(String userId, String productId) {
+        return post(config.CART_ITEM_ORDER_SENT, "userId", userId, "mobileno", "", "paymentMode", "1", "deliveryId", "",
+                "totalAmount", "30", "cart_details", "[{\"Id\":1,\"productid\":\"" + productId + "\",\"qty\":\"1\"}]").split("#")[1];
+    }
+
+    /**
+     * Binds a new row view to the first row and, once that row's items have come back but are not
+     * read yet, reuses the view for the second row; then reads the answers one at a time until one
+     * has filled the view's grid, and returns the grid.
+     */
+    private static AdapterView<?> reusedRowGrid(AdapterView<?> list, String key, String first, String second) throws Exception {
+        int from = position(list, key, first), to = position(list, key, second);
+        View view = list.getAdapter().getView(from, null, list);
+        Thread.sleep(1000);
+        list.getAdapter().getView(to, view, list);
+        AdapterView<?> grid = view.findViewById(R.id.expendablegridview);
+        for (int i = 0; grid.getAdapter() == null && i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        return grid;
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnItemsOnly() throws Exception {
+        String userId = customer("9500000010", "Ravi Iyer");
+        String tomatoes = cartOrder(userId, "103"), potatoes = cartOrder(userId, "104");
+        AdapterView<?> items = reusedRowGrid(open(CartOrder.class).findViewById(R.id.list_view), "orderId", tomatoes, potatoes);
+        assertEquals("Potato", text(items.getAdapter().getView(0, null, items), R.id.txt_product_details));
+        String cow = subscribe(userId, "101", TODAY, TODAY), buffalo = subscribe(userId, "102", TODAY, TODAY);
+        items = reusedRowGrid(open(TodayDeliveryUserList.class).findViewById(R.id.list_view), "subscriptionId", cow, buffalo);
+        assertEquals("102", text(items.getAdapter().getView(0, null, items), R.id.txt_product_id));
     }
 }
