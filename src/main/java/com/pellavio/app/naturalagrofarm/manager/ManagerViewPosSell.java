@@ -110,9 +110,16 @@ public class ManagerViewPosSell extends AppCompatActivity {
                     // compares equal to stored reg_idate values.
                     startIdate = masterFunction.todate(date_start, "dd-MM-yyyy", "yyyyMMdd");
                     // The sync task uploads bills for reg_idate, so a search also moves the sync
-                    // to the searched day instead of today.
+                    // to the searched day instead of today. With an end date the whole range is
+                    // listed; without one, the start day.
                     reg_idate = startIdate;
-                    userList(reg_idate);
+                    String date_end = edt_enddate.getText().toString();
+                    if (date_end.isEmpty()) {
+                        userList(reg_idate);
+                    } else {
+                        endIdate = masterFunction.todate(date_end, "dd-MM-yyyy", "yyyyMMdd");
+                        transactionHistory(startIdate, endIdate);
+                    }
                 }
             }
         });
@@ -369,7 +376,7 @@ public class ManagerViewPosSell extends AppCompatActivity {
 
     /**
      * Uploads the unsynced bills of reg_idate one by one. The result is "success", "empty", the
-     * server's reply on failure, or "" when an exception comes before any reply. Anything other
+     * server's reply on failure, or "" when an exception is thrown. Anything other
      * than "success", "empty" or "allready" shows the error alert.
      */
     public class PostDataAsyncTask extends AsyncTask<String, String, String> {
@@ -410,25 +417,28 @@ public class ManagerViewPosSell extends AppCompatActivity {
 
                             Cursor send_pos_cart_details = sd.rawQuery("select * from  pos_cart_details where managerId='" + userId + "' and isBill='1' and billno='" + billno + "'", null);
                             String json_pos_cart_details = SqliteDb.cursorToString(send_pos_cart_details);
+                            send_pos_cart_details.close();
                             String json_pos_cart_data = SqliteDb.cursorToString(send_pos_cart_data);
                             parms.put("pos_cart_details", json_pos_cart_details);
                             parms.put("pos_cart_billwise_details", json_pos_cart_data);
                             parms.put("managerId", userId);
                             parms.put("billno", billno);
                             res = My.webMathod(config.DATA_SYNC, parms);
-                            // Only a reply of exactly "success" marks the bill as synced. Both
-                            // tables are updated, so the bill and its items leave the IsSync='0'
-                            // set together. The first other reply stops the loop and is returned.
-                            // Bills already sent keep IsSync='1'.
-                            if (res.equals("success")) {
+                            // Only a reply of "success", surrounding whitespace aside, marks the
+                            // bill as synced. Both tables are updated, so the bill and its items
+                            // leave the IsSync='0' set together. The first other reply stops the
+                            // loop and is returned. Bills already sent keep IsSync='1'.
+                            if (res.trim().equals("success")) {
                                 sqliteDb.execSQL("update pos_cart_billwise_details set IsSync='1' where managerId='" + userId + "' and billno='" + billno + "'");
                                 sqliteDb.execSQL("update pos_cart_details set IsSync='1' where managerId='" + userId + "' and billno='" + billno + "'");
                             } else {
-                                return res;
+                                break;
                             }
                         }
                         // After the loop, res holds the last reply, which is "success" when every
                         // bill was accepted.
+                        send_pos_cart_data.close();
+                        sd.close();
                         return res;
                     } else {
                         return "allready";
@@ -436,10 +446,14 @@ public class ManagerViewPosSell extends AppCompatActivity {
                     }
 
                 } else {
+                    send_pos_cart_data.close();
+                    sd.close();
                     return "empty";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An earlier bill's success must not stand for the bill that failed.
+                res = "";
             }
             return res;
         }
@@ -452,7 +466,7 @@ public class ManagerViewPosSell extends AppCompatActivity {
             }
             // The reply is trimmed before comparing, so surrounding whitespace from the server
             // does not turn a success into the error alert.
-            if (res.trim().startsWith("success")) {
+            if (res.trim().equals("success")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -35,7 +35,9 @@ import com.pellavio.app.naturalagrofarm.utils.SqliteDb;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -295,6 +297,8 @@ public class PosNewBill extends AppCompatActivity {
             if (requestLists.size() > 0) {
                 gridViewListAdapter state_Adapter = new gridViewListAdapter(mContext, requestLists);
                 list_view.setAdapter(state_Adapter);
+            } else {
+                list_view.setAdapter(null);
             }
 
         } catch (Exception d) {
@@ -386,7 +390,14 @@ public class PosNewBill extends AppCompatActivity {
             holder.line_qty.setVisibility(View.GONE);
 
             // Row views are recycled, so the Add button or the quantity controls must be chosen
-            // again for every position from what this bill's cart holds.
+            // again for every position from what this bill's cart holds, and the counter must show
+            // this product's quantity in the cart (0 when it has none).
+            SQLiteDatabase cartDb = new Local_data(mContext).getReadableDatabase();
+            Cursor inCart = cartDb.rawQuery("select qty from pos_cart_details where productid=? and managerId=? and billno=?",
+                    new String[]{String.valueOf(obj.hasmap.get("productId")), userId, BillNo});
+            holder.txt_ltr.setText(inCart.moveToFirst() ? inCart.getString(0) : "0");
+            inCart.close();
+            cartDb.close();
             if (itemcheck(obj)) {
                 holder.txt_add.setVisibility(View.GONE);
                 holder.line_qty.setVisibility(View.VISIBLE);
@@ -568,7 +579,7 @@ public class PosNewBill extends AppCompatActivity {
 
             // The line total is rounded to at most two decimals before it is stored. For example,
             // a price of 33.333 times a quantity of 3 gives 99.999, which is stored as 100.
-            String myString = new DecimalFormat("#.##").format(total);
+            String myString = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(total);
             double db = Double.parseDouble(myString);
 
             Local_data myDB = new Local_data(mContext);
@@ -594,6 +605,7 @@ public class PosNewBill extends AppCompatActivity {
                     sqliteDb.addToPosBill(db2, userId, categoryId, productId, product_name,unitId, "" + qty, price, "" + db, productImage, product_Hname,BillNo);
                 }
             }
+            db2.close();
 
 
             // The footer total and the item badge are recomputed after every change, so both
@@ -619,6 +631,8 @@ public class PosNewBill extends AppCompatActivity {
             double totalPrice = Double.parseDouble(cursor3.getString(8));
             howuchtotal = howuchtotal + totalPrice;
         }
+        cursor3.close();
+        dbs.close();
         // The sum is rounded to whole rupees for display only. For example, 37.5 + 20.25 = 57.75
         // is shown as 58.
         double howmucRs = Math.round(howuchtotal);
@@ -637,6 +651,8 @@ public class PosNewBill extends AppCompatActivity {
         // itemss stays empty when the bill has no rows. setActionIcon depends on that to choose
         // the plain bag icon over the badged one.
         int countpbb = cursor1.getCount();
+        cursor1.close();
+        dbs.close();
         if (countpbb == 0) {
             itemss = "";
         } else {

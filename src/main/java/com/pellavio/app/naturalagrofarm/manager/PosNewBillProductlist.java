@@ -125,8 +125,9 @@ public class PosNewBillProductlist extends AppCompatActivity {
                 int addedHHmm = Integer.parseInt(masterFunction.totime(regTime, "hh:mm:ss a", "HHmm"));
                 int addedTime = addedHHmm / 100 * 60 + addedHHmm % 100;
                 // One row older than 30 minutes expires the whole cart; a gap of exactly 30 still
-                // passes. With the numbers above, 870 - 845 = 25, so that row passes.
-                if ((currentTime - addedTime) > 30) {
+                // passes. With the numbers above, 870 - 845 = 25, so that row passes. A row added
+                // before midnight counts the minutes across it: 23:50 to 00:30 is 40.
+                if ((currentTime - addedTime + 24 * 60) % (24 * 60) > 30) {
                     b = true;
                     break;
                 }
@@ -194,6 +195,7 @@ public class PosNewBillProductlist extends AppCompatActivity {
             }
             CartDetailsAdapter cartDetalisAdapter = new CartDetailsAdapter(this, requestLists);
             listView.setAdapter(cartDetalisAdapter);
+            db.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,6 +219,7 @@ public class PosNewBillProductlist extends AppCompatActivity {
             // column order. A null or non-numeric value there throws.
             totalAmount = totalAmount + Double.parseDouble(c.getString(8));
         }
+        c.close();
         // Math.round returns a long, and assigning it back to a double keeps the ".0" seen in the
         // displayed and stored total.
         totalAmount = Math.round(totalAmount);
@@ -230,6 +233,7 @@ public class PosNewBillProductlist extends AppCompatActivity {
         } else if (billwiseList.size() > 0) {
             sqliteDb.execSQL("update pos_cart_billwise_details set total_price='" + totalAmount + "' where managerId=" + sqlValue(userId) + " and billno=" + sqlValue(BillNo));
         }
+        db.close();
     }
 
 

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.webapi.ApiServer;
@@ -83,8 +84,8 @@ public class ManagerJobsTest {
         activity.findViewById(id).performClick();
     }
 
-    /** Waits until the list shows a row whose key holds value, and returns that row's view. */
-    static View row(AdapterView<?> list, String key, String value) {
+    /** Waits until the list shows a row whose key holds value, and returns that row's position. */
+    static int position(AdapterView<?> list, String key, String value) {
         int[] at = {-1};
         Host.waitFor(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -95,7 +96,13 @@ public class ManagerJobsTest {
             }
             return false;
         });
-        return list.getAdapter().getView(at[0], null, list);
+        return at[0];
+    }
+
+    /** Waits until the list shows a row whose key holds value, and returns that row's view. */
+    static View row(AdapterView<?> list, String key, String value) {
+        int at = position(list, key, value);
+        return list.getAdapter().getView(at, null, list);
     }
 
     /** A value of a list reply's row. */
@@ -237,6 +244,47 @@ public class ManagerJobsTest {
         assertEquals("2", lines.get(0).get("qty"));
         click(sell, R.id.iv_search);
         assertEquals(View.VISIBLE, row(sell.findViewById(R.id.list_view), "billno", billNo).findViewById(R.id.txt_synced).getVisibility());
+    }
+
+    @Test
+    public void posRowsCountFromTheirOwnCartLineInACommaLocale() {
+        open(ManagerDashboard.class);
+        Host.waitFor(() -> SqliteDb.raw_list(app(), "select * from product_details").size() > 0
+                && !app().getSharedPreferences("mcategorydetails", 0).getString("category", "").isEmpty());
+        SqliteDb.execSQL("update product_details set price='36.5' where productId='103'");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PosNewBill bill = open(PosNewBill.class);
+            ListView products = bill.findViewById(R.id.list_view);
+            View row = row(products, "productId", "103");
+            row.findViewById(R.id.txt_add).performClick();
+            row.findViewById(R.id.line_plus).performClick();
+            row.findViewById(R.id.line_plus).performClick();
+            // The same row view is reused for potato, which is not in the cart yet.
+            products.getAdapter().getView(position(products, "productId", "104"), row, products);
+            row.findViewById(R.id.txt_add).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        ArrayList<RequestList> cart = SqliteDb.raw_list(app(), "select productid, qty, totalprice from pos_cart_details order by productid");
+        assertEquals("103 3 109.5", cart.get(0).hasmap.get("productid") + " " + cart.get(0).hasmap.get("qty") + " " + cart.get(0).hasmap.get("totalprice"));
+        assertEquals("104 1", cart.get(1).hasmap.get("productid") + " " + cart.get(1).hasmap.get("qty"));
+    }
+
+    @Test
+    public void posSellSearchListsTheWholeDateRange() {
+        SqliteDb db = new SqliteDb(app());
+        db.addToPosBillWise(new Local_data(app()).getWritableDatabase(), "2", "50.0", "1700000000001");
+        db.addToPosBillWise(new Local_data(app()).getWritableDatabase(), "2", "60.0", "1700000000002");
+        SqliteDb.execSQL("update pos_cart_billwise_details set isBill='1'");
+        SqliteDb.execSQL("update pos_cart_billwise_details set reg_idate='" + day(-1, "yyyyMMdd") + "' where billno='1700000000001'");
+        ManagerViewPosSell sell = open(ManagerViewPosSell.class);
+        assertEquals("1 transaction found.", text(sell, R.id.tv_total));
+        type(sell, R.id.edt_start_date, day(-1, "dd-MM-yyyy"));
+        type(sell, R.id.edt_enddate, day(0, "dd-MM-yyyy"));
+        click(sell, R.id.iv_search);
+        assertEquals("2 transaction found.", text(sell, R.id.tv_total));
     }
 
     @Test
