@@ -175,15 +175,16 @@ public class AdminRateChartProductList extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
 
-                    // The count text is set even for an empty result ("0 items found"). The
-                    // adapter is replaced only when rows exist, so an empty result leaves the
-                    // previous list on screen.
+                    // The count text is set even for an empty result ("0 items found"), and an
+                    // empty result clears the previous category's list.
                     ArrayList<RequestList> requestLists = masterFunction.jsontoList(response);
                     tv_total.setText(requestLists.size() + " items found");
 
                     if (requestLists.size() > 0) {
                         gridViewListAdapter adapter = new gridViewListAdapter(mContext, requestLists);
                         list_view.setAdapter(adapter);
+                    } else {
+                        list_view.setAdapter(null);
                     }
 
                 }
@@ -405,12 +406,13 @@ public class AdminRateChartProductList extends AppCompatActivity {
             holder.line_minus_sale_price.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Unlike the MRP minus button, no floor is applied here. The rate may reach
-                    // 0.0 and go below it.
+                    // As with the MRP minus button, a step that reaches exactly 0 is set back to
+                    // 1, so the rate does not drop to zero.
                     Float price = Float.parseFloat(finalHolder.txt_product_rate.getText().toString());
                     price = price - 1;
 
                     if (price == 0) {
+                        price = price + 1;
                         finalHolder.txt_product_rate.setText(price + "");
                     } else {
 
@@ -517,9 +519,13 @@ public class AdminRateChartProductList extends AppCompatActivity {
 
             // MRP, rate and discount come from the visible TextViews, not the server map. Callers
             // must update the discount text first, or the stored discount lags one step behind.
+            // They are written back into the row's map, so a recycled row shows the edit again.
             String mrp = finalHolder.txt_product_mrp.getText().toString();
             String rate = finalHolder.txt_product_rate.getText().toString();
             String discount = finalHolder.txt_discount_off.getText().toString();
+            requestList.hasmap.put("MRP", mrp);
+            requestList.hasmap.put("price", rate);
+            requestList.hasmap.put("Discount", discount);
 
             // This handle is used only by the insert path; the update path writes through
             // sqliteDb.execSQL.
@@ -537,6 +543,7 @@ public class AdminRateChartProductList extends AppCompatActivity {
             } else {
                 sqliteDb.addratechart(sqLiteDatabase, categoryId, productId, product_name, product_Hname, unitId, qty, mrp, rate, discount, productImage);
             }
+            sqLiteDatabase.close();
 
         } catch (Exception e) {
 

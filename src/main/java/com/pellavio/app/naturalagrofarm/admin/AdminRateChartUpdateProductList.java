@@ -103,6 +103,8 @@ public class AdminRateChartUpdateProductList extends AppCompatActivity {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("rate_chart", SqliteDb.cursorToString(cursor));
+            cursor.close();
+            sqLiteDatabase.close();
 
             MasterFunction.request(mContext, config.ADMIN_UPDATE_PRODUCT_RATE_CHART, params, true, new Response.Listener<String>() {
                 @Override
@@ -222,6 +224,7 @@ public class AdminRateChartUpdateProductList extends AppCompatActivity {
                                     dialog.dismiss();
                                     SQLiteDatabase db = new Local_data(AdminRateChartUpdateProductList.this).getWritableDatabase();
                                     db.delete("rate_chart", "productid=? and reg_idate=?", new String[]{productid, reg_idate});
+                                    db.close();
                                     fetch_cart_Details();
                                 }
                             });

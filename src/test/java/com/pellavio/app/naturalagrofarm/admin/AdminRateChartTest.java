@@ -75,6 +75,9 @@ public class AdminRateChartTest {
             curd.findViewById(R.id.line_minus_mrp_price).performClick();
             assertEquals("44.0 44.0 0.0", text(curd, R.id.txt_product_mrp) + " " + text(curd, R.id.txt_product_rate)
                     + " " + text(curd, R.id.txt_discount_off));
+            View curdAgain = row(products, "Curd");
+            assertEquals("44.0 44.0 0.0", text(curdAgain, R.id.txt_product_mrp) + " " + text(curdAgain, R.id.txt_product_rate)
+                    + " " + text(curdAgain, R.id.txt_discount_off));
             row(products, "Paneer").findViewById(R.id.line_plus_mrp_price).performClick();
             rates.findViewById(R.id.rel_lay).performClick();
 
