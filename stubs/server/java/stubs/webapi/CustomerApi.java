@@ -3,9 +3,11 @@
 package stubs.webapi;
 
 import java.math.BigDecimal;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +21,9 @@ class CustomerApi extends Api {
             + " p.productImage, p.qty AS unitQty, p.unitId, d.qty, d.ddate AS start_date, d.orderStatusId, d.reason";
     private static final String DELIVERY_FROM = " FROM delivery d JOIN subscription s ON s.subscriptionId = d.subscriptionId"
             + " JOIN product p ON p.productId = d.productId";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** The OTP last sent to each mobile number, until USER_VERIFY accepts it. */
+    private final Map<String, String> otps = new HashMap<String, String>();
 
     CustomerApi(ApiServer srv) {
         super(srv);
@@ -49,18 +54,25 @@ class CustomerApi extends Api {
 
     // ---- sign-in ----
 
-    /** 854151 OTP_SEND: hands the device-made OTP to the SMS gateway (stand-in: log). */
+    /** 854151 OTP_SEND: makes a 4-digit OTP, keeps it for the number and hands it to the SMS gateway (stand-in: log). */
     String otpSend(Map<String, String> p) {
-        String mobile = t(p, "mobile_no"), otp = t(p, "otp");
-        if (mobile.isEmpty() || otp.isEmpty()) return error("mobile_no and otp required");
+        String mobile = t(p, "mobile_no");
+        if (mobile.isEmpty()) return error("mobile_no required");
+        String otp = String.format("%04d", RANDOM.nextInt(10000));
+        otps.put(mobile, otp);
         srv.sendSms("OTP " + otp + " to " + mobile);
         return OK;
     }
 
-    /** 854152 USER_VERIFY: finds the user by mobile number, creating a customer of the first manager if none. */
+    /**
+     * 854152 USER_VERIFY: "invalid" unless otp is the one last sent to the number (then forgotten); else finds the
+     * user by mobile number, creating a customer of the first manager if none.
+     */
     String userVerify(Map<String, String> p) throws SQLException {
         String mobile = t(p, "mobile_no");
         if (mobile.isEmpty()) return error("mobile_no required");
+        if (!t(p, "otp").equals(otps.get(mobile))) return "invalid";
+        otps.remove(mobile);
         Map<String, String> u = one("SELECT userId, userType FROM app_user WHERE mobile_no = ?", mobile);
         if (u != null) return OK + "#" + u.get("userId") + "#" + u.get("userType");
         Map<String, String> m = one("SELECT MIN(userId) AS id FROM app_user WHERE userType = '2'");

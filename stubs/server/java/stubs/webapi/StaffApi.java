@@ -42,7 +42,7 @@ class StaffApi extends Api {
 
     // ---- shared by staff ----
 
-    /** 854191 STORE_KEEPER_LOGIN_CHECK: the store keeper or admin with that number, else no rows (OTP flow). */
+    /** 854191 STORE_KEEPER_LOGIN_CHECK: the store keeper or admin with that number, else no rows (either way the OTP flow follows). */
     String storeKeeperLoginCheck(Map<String, String> p) throws SQLException {
         return list("SELECT userType AS userTypeId, userId, name, mobile_no FROM app_user WHERE mobile_no = ?"
                 + " AND userType IN ('3', '4')", t(p, "mobilno"));

@@ -2,7 +2,6 @@ package com.pellavio.app.naturalagrofarm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,13 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.pellavio.app.naturalagrofarm.admin.AdminDashboard;
 import com.pellavio.app.naturalagrofarm.conn.config;
-import com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperDashboard;
 import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
-import com.pellavio.app.naturalagrofarm.utils.RequestList;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -68,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (mobilno.length() < 10) {
                         masterFunction.alert(mContext, "please enter correct 10 digits mobile no.");
                     } else {
-                        storeKeeperLoginCheck("", mobilno);
+                        storeKeeperLoginCheck(edt_name.getText().toString(), mobilno);
                     }
                 }
             }
@@ -84,45 +79,15 @@ public class LoginActivity extends AppCompatActivity {
             MasterFunction.request(mContext, config.STORE_KEEPER_LOGIN_CHECK, params, true, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    ArrayList<RequestList> requestLists = masterFunction.jsontoList(response);
-
-                    if (requestLists.size() == 0) {
-                        Intent intent = new Intent(mContext, OtpVerification.class);
-                        intent.putExtra("name", name);
-                        intent.putExtra("mobile_no", mobilno);
-                        startActivity(intent);
-                    } else if (requestLists.size() > 0) {
-                        String userTypeId = requestLists.get(0).hasmap.get("userTypeId");
-                        String userId = requestLists.get(0).hasmap.get("userId");
-
-                        if (userTypeId.equals("3")) {
-                            saveUserInfo(mobilno, userId, "3");
-
-                            startActivity(new Intent(mContext, StoreKeeperDashboard.class));
-                            finish();
-                        } else {
-                            saveUserInfo(mobilno, userId, "4");
-
-                            startActivity(new Intent(mContext, AdminDashboard.class));
-                            finish();
-                        }
-                    }
+                    // Store keepers and admins sign in with the OTP too; OtpVerification opens their dashboard.
+                    Intent intent = new Intent(mContext, OtpVerification.class);
+                    intent.putExtra("name", name);
+                    intent.putExtra("mobile_no", mobilno);
+                    startActivity(intent);
                 }
             }, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private void saveUserInfo(String mobilno, String userId, String userType) {
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-
-        editor.putString("mobile_no", mobilno);
-        editor.putString("userid", userId);
-        editor.putString("userType", userType);
-        editor.putBoolean("islogin", true);
-        editor.apply();
-        editor.commit();
     }
 }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.pellavio.app.naturalagrofarm.admin.AdminDashboard;
 import com.pellavio.app.naturalagrofarm.conn.config;
+import com.pellavio.app.naturalagrofarm.storekeeper.StoreKeeperDashboard;
 import com.pellavio.app.naturalagrofarm.utils.MasterFunction;
 import com.pellavio.app.naturalagrofarm.utils.RequestList;
 
@@ -31,7 +33,8 @@ public class OtpVerification extends AppCompatActivity {
     private TextView txt_activityname,txt_resend_code;
     private ImageView iv_backarrow;
     private EditText edt_otp;
-    private String OTP = "",MOBILE_NO = "",name,USERID = "";
+    private String MOBILE_NO = "",name,USERID = "";
+    private CountDownTimer timer;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -75,12 +78,8 @@ public class OtpVerification extends AppCompatActivity {
                 if(otpValue.isEmpty()){
                     edt_otp.setBackgroundResource(R.drawable.rec_red);
                 }else{
-                    if(!OTP.equals(otpValue)) {
-                        masterFunction.alert(mContext, "please enter correct OTP.");
-                    }else if(OTP.equals(otpValue)){
-                        masterFunction.showToastMsg("OTP verify successfully.");
-                        userVerify(MOBILE_NO);
-                    }
+                    // The server made the OTP and checks it.
+                    userVerify(MOBILE_NO, otpValue);
                 }
             }
         });
@@ -94,7 +93,7 @@ public class OtpVerification extends AppCompatActivity {
     }
 
     private void startTimer() {
-        new CountDownTimer(30000, 1000) {
+        timer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 txt_timer.setVisibility(View.VISIBLE);
@@ -112,12 +111,18 @@ public class OtpVerification extends AppCompatActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void sendOtp(final String mobileNo){
-        OTP = masterFunction.create_otp();
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("mobile_no", mobileNo);
-            hashMap.put("otp", OTP);
 
             masterFunction.request(mContext, config.OTP_SEND, hashMap, true, new Response.Listener<String>() {
                 @Override
@@ -135,19 +140,21 @@ public class OtpVerification extends AppCompatActivity {
         }
     }
 
-    private void userVerify(final String mobileNo){
+    private void userVerify(final String mobileNo, String otp){
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("mobile_no", mobileNo);
             hashMap.put("name", name);
+            hashMap.put("otp", otp);
 
             masterFunction.request(mContext, config.USER_VERIFY, hashMap, true, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     if(result.trim().startsWith("success")){
+                        masterFunction.showToastMsg("OTP verify successfully.");
                         String[] splitString = result.split("#");
                         USERID = splitString[1];
-                        String userType = splitString[2];
+                        String userType = splitString[2].trim();
                         if(userType.equals("1")) {
                             checkAddressUpdate(USERID, mobileNo);
                         }else if(userType.equals("2")){
@@ -156,7 +163,15 @@ public class OtpVerification extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
+                        }else if(userType.equals("3") || userType.equals("4")){
+                            saveUserInfo(mobileNo,USERID,userType);
+                            Intent intent = new Intent(mContext,userType.equals("3") ? StoreKeeperDashboard.class : AdminDashboard.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                            finish();
                         }
+                    }else if(result.trim().equals("invalid")){
+                        masterFunction.alert(mContext, "please enter correct OTP.");
                     }else{
                         masterFunction.alert(mContext,"Error Occured while user verify");
                     }

@@ -27,6 +27,10 @@ public class SplashScreen extends AppCompatActivity {
                 } catch (InterruptedException e) {
                         e.printStackTrace();
                 } finally {
+                    // Backed out of during the delay: open nothing.
+                    if (isFinishing()) {
+                        return;
+                    }
                     SharedPreferences getPreferences = getSharedPreferences("user_details",MODE_PRIVATE);
                     boolean islogin = getPreferences.getBoolean("islogin",false);
                     String userType = getPreferences.getString("userType","");

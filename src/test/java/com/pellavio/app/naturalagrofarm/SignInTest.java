@@ -90,12 +90,10 @@ public class SignInTest {
     }
 
     @Test
-    public void storeKeeperAndAdminSignInWithoutOtp() {
-        enterMobile("9000000003");
-        assertEquals(StoreKeeperDashboard.class.getName(), Host.nextStarted().getComponent().getClassName());
+    public void storeKeeperAndAdminSignInWithOtp() {
+        assertEquals(StoreKeeperDashboard.class.getName(), signInWithOtp("9000000003").getComponent().getClassName());
         assertEquals("3", login().getString("userType", ""));
-        enterMobile("9000000004");
-        assertEquals(AdminDashboard.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(AdminDashboard.class.getName(), signInWithOtp("9000000004").getComponent().getClassName());
         assertEquals("4", login().getString("userType", ""));
     }
 
@@ -125,7 +123,7 @@ public class SignInTest {
         Host.waitFor(() -> server.lastSms() != null && server.lastSms().contains("9222222222"));
         type(otp, R.id.edt_otp, "99999");
         otp.findViewById(R.id.txt_confirm).performClick();
-        assertEquals("please enter correct OTP.", Host.dialogMessage());
+        Host.waitFor(() -> "please enter correct OTP.".equals(Host.dialogMessage()));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressUpdate.class)
                 .putExtra("mobile_no", "9222222222").putExtra("userid", "99");

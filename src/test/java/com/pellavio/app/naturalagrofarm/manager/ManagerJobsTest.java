@@ -67,7 +67,9 @@ public class ManagerJobsTest {
 
     /** Signs a customer up (USER_VERIFY, USER_LOCATION_UPDATE) and returns the id. */
     static String customer(String mobileNo, String name) {
-        String userId = post(config.USER_VERIFY, "mobile_no", mobileNo, "name", "").split("#")[1];
+        post(config.OTP_SEND, "mobile_no", mobileNo);
+        String userId = post(config.USER_VERIFY, "mobile_no", mobileNo, "name", "", "otp",
+                Host.server.lastSms().replaceAll("\\D*(\\d{4}).*", "$1")).split("#")[1];
         post(config.USER_LOCATION_UPDATE, "userid", userId, "name", name, "deliveryLocation", "Lake Road", "flat_no", "4",
                 "block", "", "buildingstreet", "Rose Villa", "pincode", "560001");
         return userId;

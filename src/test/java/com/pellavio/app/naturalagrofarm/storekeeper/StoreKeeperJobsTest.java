@@ -60,7 +60,9 @@ public class StoreKeeperJobsTest {
 
     /** A new customer's cash cart order for today (2 Tomato, 1 Onion), sent as the customer app does; its order id. */
     static String cartOrder(String mobile, String name) {
-        String userId = post(config.USER_VERIFY, "mobile_no", mobile, "name", "").split("#")[1];
+        post(config.OTP_SEND, "mobile_no", mobile);
+        String userId = post(config.USER_VERIFY, "mobile_no", mobile, "name", "", "otp",
+                Host.server.lastSms().replaceAll("\\D*(\\d{4}).*", "$1")).split("#")[1];
         post(config.USER_LOCATION_UPDATE, "userid", userId, "name", name, "deliveryLocation", "Park Street", "flat_no", "4", "block", "",
                 "buildingstreet", "Rose Villa", "pincode", "700016", "latitude", "0.0", "longitude", "0.0");
         String line = "{\"Id\":%d,\"userid\":\"" + userId + "\",\"categoryid\":\"25\",\"productid\":\"%s\",\"product_name\":\"%s\","
