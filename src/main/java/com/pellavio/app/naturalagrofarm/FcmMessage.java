@@ -107,6 +107,8 @@ public class FcmMessage extends FirebaseMessagingService {
                     connection.connect();
                     in = connection.getInputStream();
                     myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -82,6 +82,8 @@ public class HomeFragment extends Fragment {
         
         alldays = masterFunction.getDaysBetweenDates(startdate,endday);
         
+        // The fragment may outlive its view; a new view starts the days afresh.
+        days.clear();
         for (int i = 0; i < alldays.size(); i++) {
             Date day = alldays.get(i);
             days.add(dateFormat.format(day));

@@ -255,8 +255,8 @@ private void userDetails(){
      */
     private void productDataSync(){
         Local_data local_data = new Local_data(mContext);
-        // This handle is shared with the response callback, which closes it after writing the
-        // rows.
+        // This handle is shared with the response callback, which closes it once the answer is
+        // handled; it is closed at once when the sync is skipped.
         final SQLiteDatabase db = local_data.getWritableDatabase();
         String idate = masterFunction.date("yyyyMMdd");
         ArrayList<RequestList> list_details = sqliteDb.raw_list(mContext, "select * from  product_details where syncidate='" + idate + "'");
@@ -297,11 +297,16 @@ private void userDetails(){
                             } catch (Exception e) {
                             }
                         }
+                        if (db.isOpen()) {
+                            db.close();
+                        }
                     }
                 }, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            db.close();
         }
     }
     /**

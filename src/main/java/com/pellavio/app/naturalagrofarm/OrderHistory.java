@@ -129,11 +129,12 @@ public class OrderHistory extends AppCompatActivity {
                     ArrayList<RequestList> list=masterFunction.jsontoList(result);
                     // The count is shown even when it is zero.
                     tv_total.setText(list.size()+" order found.");
-                    // With no results the earlier adapter is kept, so rows from a previous search
-                    // stay visible.
+                    // With no results the rows of a previous search are cleared.
                     if(list.size()>0){
                         gridViewListAdapter adapter=new gridViewListAdapter(mContext,list);
                         list_view.setAdapter(adapter);
+                    }else{
+                        list_view.setAdapter(null);
                     }
                 }
             },false);

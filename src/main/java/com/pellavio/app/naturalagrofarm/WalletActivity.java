@@ -186,7 +186,7 @@ public class WalletActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String subscriptionId =  obj.hasmap.get("description");
-                    subscriptionId = subscriptionId.substring(subscriptionId.lastIndexOf(": ")+1).trim();
+                    subscriptionId = subscriptionId.contains(": ") ? subscriptionId.substring(subscriptionId.lastIndexOf(": ")+1).trim() : "";
                     if(!subscriptionId.isEmpty()) {
                         subsriptionCheck(subscriptionId);
                     }

@@ -4,6 +4,7 @@ import static com.pellavio.app.naturalagrofarm.Host.drawer;
 import static com.pellavio.app.naturalagrofarm.Host.text;
 import static com.pellavio.app.naturalagrofarm.Host.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -220,6 +222,11 @@ public class CustomerJobsTest {
 
         today.findViewById(R.id.line_add_product).performClick();
         assertEquals(CategoryList.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+        Fragment homeFragment = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        home.getSupportFragmentManager().beginTransaction().detach(homeFragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(homeFragment).commitNow();
+        assertEquals(16, ((TabLayout) homeFragment.getView().findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
@@ -277,6 +284,22 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void addsToTheCartOnACommaDecimalDevice() {
+        Locale kept = Locale.getDefault();
+        server.rows("select * from final table (update product set price = 36.5 where productId = 103)");
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Host.signIn("1", "9000000001", "1");
+            CartProductList shop = shop("25", "Vegetables");
+            row(shop.findViewById(R.id.list_view), "Tomato").findViewById(R.id.txt_add).performClick();
+            assertEquals("Items 1", text(shop, R.id.txt_addItems));
+        } finally {
+            Locale.setDefault(kept);
+            server.rows("select * from final table (update product set price = 36 where productId = 103)");
+        }
+    }
+
+    @Test
     public void shopsTheCartAndChecksOutInCash() {
         String user = signUp("9400000003");
         CategoryList categories = start(CategoryList.class);
@@ -291,6 +314,7 @@ public class CustomerJobsTest {
         potato.findViewById(R.id.line_minus).performClick();
         assertEquals("Items 1", text(shop, R.id.txt_addItems));
         assertEquals("Total Rs. 72.0", text(shop, R.id.txt_total));
+        assertEquals("2", text(row(shop("25", "Vegetables").findViewById(R.id.list_view), "Tomato"), R.id.txt_ltr));
         settle();
         ((Spinner) shop.findViewById(R.id.ddl_categroy_name)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -375,10 +399,12 @@ public class CustomerJobsTest {
         ListView deliveries = details.findViewById(R.id.list_view);
         assertEquals(1, rows(deliveries));
         assertEquals("Delivery date : " + day, text(row(deliveries, "Cow Milk"), R.id.txt_delivery_date));
+        assertEquals("0 order found.", search(history, TODAY.plusDays(5), TODAY.plusDays(6)));
+        assertEquals(0, ((ListView) history.findViewById(R.id.list_view)).getCount());
     }
 
     @Test
-    public void cartOrdersShowEachBillWithItsItems() {
+    public void cartOrdersShowEachBillWithItsItems() throws InterruptedException {
         signUp("9400000006");
         buyOne(shop("25", "Vegetables"), "Onion", CASH);
         String bill = Host.nextStarted().getStringExtra("transaction_id");
@@ -398,6 +424,19 @@ public class CustomerJobsTest {
         assertEquals("Onion", text(item, R.id.txt_item));
         assertEquals("Qty : 1", text(item, R.id.txt_qty));
         assertEquals("Pending", text(item, R.id.txt_deliver_status));
+
+        buyOne(shop("25", "Vegetables"), "Tomato", CASH);
+        Host.nextStarted();
+        assertEquals("2 transaction found.", search(orders, TODAY.minusDays(3), TODAY));
+        View reused = list.getAdapter().getView(0, null, list);
+        ExpandableHeightGridView reusedGrid = reused.findViewById(R.id.expendablegridview);
+        // The Tomato bill's items come back meanwhile but are handed over only after the row is reused for the Onion bill.
+        Thread.sleep(2000);
+        list.getAdapter().getView(1, reused, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reusedGrid.getAdapter());
+        Host.waitFor(() -> reusedGrid.getAdapter() != null);
+        assertEquals("Onion", text(reusedGrid.getAdapter().getView(0, null, reusedGrid), R.id.txt_item));
     }
 
     @Test
@@ -491,10 +530,16 @@ public class CustomerJobsTest {
         UCartProductlist cart = buyOne(shop, "Tomato", WALLET);
         assertEquals(short_, Host.dialogMessage());
 
+        String expired = "your product added in to cart more than 30 minutes. so your cart item has expired.";
+        SqliteDb.execSQL("update cart_details set reg_idate = '" + idate(TODAY.minusDays(1)) + "'");
+        checkout(cart);
+        assertEquals(expired, Host.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        SqliteDb.execSQL("update cart_details set reg_idate = '" + idate(TODAY) + "'");
         SqliteDb.execSQL("update cart_details set regtime = '"
                 + new SimpleDateFormat("hh:mm:ss a").format(new Date(System.currentTimeMillis() - 40 * 60000)) + "'");
         checkout(cart);
-        assertEquals("your product added in to cart more than 30 minutes. so your cart item has expired.", Host.dialogMessage());
+        assertEquals(expired, Host.dialogMessage());
         confirm();
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals(0, SqliteDb.raw_list(cart, "select * from cart_details").size());

@@ -38,8 +38,10 @@ import com.pellavio.app.naturalagrofarm.utils.SqliteDb;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists the products of one category and keeps this user's cart in the local cart_details table,
@@ -169,6 +171,7 @@ public class CartProductList extends AppCompatActivity {
         Cursor cursor = db.rawQuery("select * from  cart_details where userid=?", new String[]{String.valueOf(userId)});
         int count = cursor.getCount();
         cursor.close();
+        db.close();
         return count;
     }
 
@@ -345,17 +348,24 @@ public class CartProductList extends AppCompatActivity {
                 holder.txt_product_name_hn.setText(product_hname);
                 holder.txt_product_name_hn.setVisibility(View.VISIBLE);
             }
-            // Visibility is reset on every bind and then decided by the database. Whether the
-            // product has a cart row for this user picks between the Add button and the quantity
-            // controls.
+            // Visibility and the shown quantity are reset on every bind and then decided by the
+            // database. Whether the product has a cart row for this user picks between the Add
+            // button and the quantity controls, which show the stored quantity.
             holder.txt_add.setVisibility(View.GONE);
             holder.line_qty.setVisibility(View.GONE);
             if (itemcheck(obj)) {
                 holder.txt_add.setVisibility(View.GONE);
                 holder.line_qty.setVisibility(View.VISIBLE);
+                SQLiteDatabase db = new Local_data(mContext).getReadableDatabase();
+                Cursor cursor = db.rawQuery("select qty from cart_details where productid=? and userid=?",
+                        new String[]{String.valueOf(obj.hasmap.get("productId")), String.valueOf(userId)});
+                holder.txt_ltr.setText(cursor.moveToLast() ? cursor.getString(0) : "0");
+                cursor.close();
+                db.close();
             } else {
                 holder.txt_add.setVisibility(View.VISIBLE);
                 holder.line_qty.setVisibility(View.GONE);
+                holder.txt_ltr.setText("0");
             }
 
             final ViewHolder finalHolder = holder;
@@ -454,6 +464,7 @@ public class CartProductList extends AppCompatActivity {
         Cursor cursor = db.rawQuery(select_query, new String[]{String.valueOf(request.hasmap.get("productId")), String.valueOf(userId)});
         boolean found = cursor.getCount() > 0;
         cursor.close();
+        db.close();
         return found;
     }
     /**
@@ -476,7 +487,7 @@ public class CartProductList extends AppCompatActivity {
         double quantity_val1 = (double) quantity;
         // The line total is price × quantity rounded to at most two decimals. For example, 19.99 ×
         // 3 gives 59.970000000000006, stored as 59.97, and 33.333 × 3 = 99.999 is stored as 100.0.
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         double final_count = quantity_val * quantity_val1;
         final_count = Double.parseDouble(df.format(final_count));
         Local_data smhelper = new Local_data(mContext);
@@ -513,6 +524,7 @@ public class CartProductList extends AppCompatActivity {
             }
 
         }
+        db.close();
 
         // Refreshed after every change so the total, the item text and the badge match the table.
         find_total(userId);
@@ -539,6 +551,8 @@ public class CartProductList extends AppCompatActivity {
             double total_amt = Double.parseDouble(total_price);
             total = total + total_amt;
         }
+        cursor.close();
+        db.close();
         // Rounded to whole rupees but still a double. For example, 59.97 + 37.5 = 97.47 is shown
         // as "Total Rs. 97.0".
         double round = Math.round(total);
@@ -552,6 +566,8 @@ public class CartProductList extends AppCompatActivity {
         String select_query1 = "select * from cart_details where userid=?";
         Cursor cursor = db.rawQuery(select_query1, new String[]{userId});
         int count1 = cursor.getCount();
+        cursor.close();
+        db.close();
 
         if (count1 == 0) {
             // An empty string rather than "0" tells setActionIcon to show the plain bag with no

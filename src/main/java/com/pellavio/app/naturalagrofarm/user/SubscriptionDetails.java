@@ -248,7 +248,7 @@ public class SubscriptionDetails extends AppCompatActivity {
             }
 
             // Status "1" shows yellow "Pending", "2" green "Delivered" and "3" red "Cancelled".
-            // Other values leave the label's current text and color as they were.
+            // Other values leave the label empty.
             String orderStatusId = obj.hasmap.get("orderStatusId");
             if (orderStatusId.equals("1")) {
                 viewHolder.txt_order_status.setText("Pending");
@@ -259,6 +259,8 @@ public class SubscriptionDetails extends AppCompatActivity {
             } else if (orderStatusId.equals("3")) {
                 viewHolder.txt_order_status.setText("Cancelled");
                 viewHolder.txt_order_status.setTextColor(getResources().getColor(R.color.red));
+            } else {
+                viewHolder.txt_order_status.setText("");
             }
 
             return convertView;

@@ -2,6 +2,7 @@ package com.pellavio.app.naturalagrofarm.user;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -185,8 +186,8 @@ public class UCartOrderlist extends AppCompatActivity {
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             ViewHolder holder;
-            // The holder is built only when a row is inflated; a recycled row keeps the holder and
-            // grid adapter it already had.
+            // The holder is built only when a row is inflated; a recycled row keeps the holder, and
+            // its grid is cleared and refilled for the bill it now shows.
             if (view == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = layoutInflater.inflate(R.layout.layout_ucartorderlist_group, null);
@@ -227,6 +228,10 @@ public class UCartOrderlist extends AppCompatActivity {
          * the range from the last search.
          */
         private void HistorygetExapadableData(ViewHolder holder, RequestList item) {
+            // The grid shows no other bill's items, and an answer counts only while the row still
+            // shows this bill.
+            holder.expandableHeightGridView.setAdapter(null);
+            holder.expandableHeightGridView.setTag(item);
             String customerId = item.hasmap.get("userId");
             String orderId = item.hasmap.get("orderId");
             try {
@@ -240,8 +245,8 @@ public class UCartOrderlist extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         ArrayList<RequestList> productList = masterFunction.jsontoList(response);
-                        // When the result is empty, the grid keeps whatever adapter it had before.
-                        if (productList.size() > 0) {
+                        // When the result is empty, the grid stays empty.
+                        if (productList.size() > 0 && holder.expandableHeightGridView.getTag() == item) {
                             HistorygridViewListAdapter gridChildAdapter = new HistorygridViewListAdapter(context, productList);
                             holder.expandableHeightGridView.setAdapter(gridChildAdapter);
                         }
@@ -328,9 +333,10 @@ public class UCartOrderlist extends AppCompatActivity {
                 holder.txt_product_name_hn.setText(producthindi);
                 holder.txt_product_name_hn.setVisibility(View.VISIBLE);
             }
-            // Any exception, for example when orderStatus is missing, is ignored. The label then
-            // keeps whatever a recycled cell showed before, and so does any status outside "0" to
-            // "2".
+            // Any exception, for example when orderStatus is missing, is ignored. The label is
+            // cleared first, so it is then empty, and so it is for any status outside "0" to "2".
+            holder.txt_order_status.setText("");
+            holder.txt_order_status.setBackgroundColor(Color.TRANSPARENT);
             try {
                 String orderStatus = item.hasmap.get("orderStatus");
                 if(orderStatus.equals("0")){

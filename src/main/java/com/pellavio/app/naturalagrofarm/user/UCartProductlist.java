@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -104,17 +105,15 @@ public class UCartProductlist extends AppCompatActivity {
             builder.show();
         } else if (requestLists.size() > 0) {
             boolean allow = true;
-            int hour_min_now = Integer.parseInt(masterFunction.time("HHmm"));
-            // HHmm values are turned into minutes of the day before comparing
-            int min_now = hour_min_now / 100 * 60 + hour_min_now % 100;
+            // Now and each item's reg_idate day with its regtime are compared as minutes since the epoch
+            long min_now = System.currentTimeMillis() / 60000;
             ArrayList<RequestList> requestList_cart_item = sqliteDb.raw_list(mContext, "select * from cart_details where  userid='" + userId + "' ");
 
             for (int i = 0; i < requestList_cart_item.size(); i++) {
                 RequestList rl = requestList_cart_item.get(i);
                 String regtime = rl.hasmap.get("regtime");
 
-                int hour_min = Integer.parseInt(masterFunction.totime(regtime, "hh:mm:ss a", "HHmm"));
-                int min_differ = min_now - (hour_min / 100 * 60 + hour_min % 100);
+                long min_differ = min_now - masterFunction.dateToMillisecond(rl.hasmap.get("reg_idate") + " " + regtime, "yyyyMMdd hh:mm:ss a") / 60000;
                 if (min_differ > 30) {
                     allow = false;
                     break;
@@ -167,6 +166,7 @@ public class UCartProductlist extends AppCompatActivity {
                 RequestList requestList = requestLists1.get(i);
             }
             listView.setAdapter(new CartDetailsAdapter(this, requestLists1));
+            local_data.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +175,8 @@ public class UCartProductlist extends AppCompatActivity {
     }
 
     private void find_total() {
-        Cursor cr = new Local_data(mContext).getReadableDatabase().rawQuery("select * from cart_details where  userid=? ", new String[]{userId});
+        SQLiteDatabase db = new Local_data(mContext).getReadableDatabase();
+        Cursor cr = db.rawQuery("select * from cart_details where  userid=? ", new String[]{userId});
         itemss = cr.getCount() + "";
         TextView txt_addItem = (TextView) findViewById(R.id.txt_addItems);
         txt_addItem.setText("Items " + itemss);
@@ -184,6 +185,8 @@ public class UCartProductlist extends AppCompatActivity {
         while (cr.moveToNext()) {
             totalAmount = totalAmount + Double.parseDouble(cr.getString(8));
         }
+        cr.close();
+        db.close();
         totalAmount = Math.round(totalAmount);
         TextView txt_total = (TextView) findViewById(R.id.txt_total);
         txt_total.setText("Total Rs. " + totalAmount);
