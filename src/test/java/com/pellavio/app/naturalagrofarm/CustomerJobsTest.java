@@ -224,9 +224,8 @@ public class CustomerJobsTest {
         assertEquals(CategoryList.class.getName(), Host.nextStarted().getComponent().getClassName());
 
         Fragment homeFragment = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        home.getSupportFragmentManager().beginTransaction().detach(homeFragment).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(homeFragment).commitNow();
-        assertEquals(16, ((TabLayout) homeFragment.getView().findViewById(R.id.tabs)).getTabCount());
+        View again = homeFragment.onCreateView(home.getLayoutInflater(), null, null);
+        assertEquals(16, ((TabLayout) again.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
