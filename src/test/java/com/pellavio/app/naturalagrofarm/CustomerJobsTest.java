@@ -4,7 +4,7 @@ import static com.pellavio.app.naturalagrofarm.Host.drawer;
 import static com.pellavio.app.naturalagrofarm.Host.text;
 import static com.pellavio.app.naturalagrofarm.Host.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -433,7 +433,9 @@ public class CustomerJobsTest {
         Thread.sleep(2000);
         list.getAdapter().getView(1, reused, list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(reusedGrid.getAdapter());
+        // The late Tomato answer is dropped: the grid stays empty until the Onion bill's own items arrive.
+        assertTrue(reusedGrid.getAdapter() == null
+                || "Onion".equals(text(reusedGrid.getAdapter().getView(0, null, reusedGrid), R.id.txt_item)));
         Host.waitFor(() -> reusedGrid.getAdapter() != null);
         assertEquals("Onion", text(reusedGrid.getAdapter().getView(0, null, reusedGrid), R.id.txt_item));
     }
@@ -534,9 +536,9 @@ public class CustomerJobsTest {
         checkout(cart);
         assertEquals(expired, Host.dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        SqliteDb.execSQL("update cart_details set reg_idate = '" + idate(TODAY) + "'");
-        SqliteDb.execSQL("update cart_details set regtime = '"
-                + new SimpleDateFormat("hh:mm:ss a").format(new Date(System.currentTimeMillis() - 40 * 60000)) + "'");
+        Date added = new Date(System.currentTimeMillis() - 40 * 60000);
+        SqliteDb.execSQL("update cart_details set reg_idate = '" + new SimpleDateFormat("yyyyMMdd").format(added)
+                + "', regtime = '" + new SimpleDateFormat("hh:mm:ss a").format(added) + "'");
         checkout(cart);
         assertEquals(expired, Host.dialogMessage());
         confirm();

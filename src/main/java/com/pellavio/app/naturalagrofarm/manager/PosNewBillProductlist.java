@@ -110,24 +110,19 @@ public class PosNewBillProductlist extends AppCompatActivity {
             });
             dialogBuilder.show();
         } else if (cartDetails.size() > 0) {
-            // The current time is read as a 24-hour HHmm integer, e.g. "1430" gives 14*60 + 30 =
-            // 870 minutes.
-            int currentHHmm = Integer.parseInt(masterFunction.time("HHmm"));
-            // HHmm values converted to minutes since midnight before comparing
-            int currentTime = currentHHmm / 100 * 60 + currentHHmm % 100;
+            // Now and each row's reg_idate day with its regtime are compared as minutes since the
+            // epoch, so a row from an earlier day counts every minute since it was added.
+            long currentTime = System.currentTimeMillis() / 60000;
             boolean b = false;
             ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select * from pos_cart_details where  managerId=" + sqlValue(userId) + " and billno=" + sqlValue(BillNo));
             for (int i = 0; i < requestLists.size(); i++) {
                 RequestList cartArrayList = requestLists.get(i);
                 String regTime = cartArrayList.hasmap.get("regtime");
-                // regtime is stored as 12-hour "hh:mm:ss a" text, so it is converted to HHmm
-                // before comparing; e.g. "02:05:00 PM" becomes 1405, which is 845 minutes.
-                int addedHHmm = Integer.parseInt(masterFunction.totime(regTime, "hh:mm:ss a", "HHmm"));
-                int addedTime = addedHHmm / 100 * 60 + addedHHmm % 100;
+                // regtime is stored as 12-hour "hh:mm:ss a" text beside the yyyyMMdd reg_idate.
+                long addedTime = masterFunction.dateToMillisecond(cartArrayList.hasmap.get("reg_idate") + " " + regTime, "yyyyMMdd hh:mm:ss a") / 60000;
                 // One row older than 30 minutes expires the whole cart; a gap of exactly 30 still
-                // passes. With the numbers above, 870 - 845 = 25, so that row passes. A row added
-                // before midnight counts the minutes across it: 23:50 to 00:30 is 40.
-                if ((currentTime - addedTime + 24 * 60) % (24 * 60) > 30) {
+                // passes.
+                if ((currentTime - addedTime) > 30) {
                     b = true;
                     break;
                 }

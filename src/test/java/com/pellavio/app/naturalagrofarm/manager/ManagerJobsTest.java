@@ -316,7 +316,8 @@ public class ManagerJobsTest {
         assertEquals("no any item added in cart. add new item", Host.dialogMessage());
         new SqliteDb(app()).addToPosBill(new Local_data(app()).getWritableDatabase(),
                 "2", "25", "103", "Tomato", "Kg", "1", "36", "36.0", "http://127.0.0.1/img.png", "", "1700000000000");
-        SqliteDb.execSQL("update pos_cart_details set regtime='" + MasterFunction.add_hour(0, -45, "hh:mm:ss a") + "'");
+        SqliteDb.execSQL("update pos_cart_details set reg_idate='" + MasterFunction.add_hour(0, -45, "yyyyMMdd")
+                + "', regtime='" + MasterFunction.add_hour(0, -45, "hh:mm:ss a") + "'");
         PosNewBillProductlist cart = Host.open(new Intent(app(), PosNewBillProductlist.class).putExtra("BillNo", "1700000000000"));
         ((View) cart.findViewById(R.id.txt_addItems).getParent()).performClick();
         assertEquals("your product added in to cart more than 30 minutes. so your cart item has expired.", Host.dialogMessage());
