@@ -103,12 +103,18 @@ public class FcmMessage extends FirebaseMessagingService {
                     URL url = new URL(data.get(getString(R.string.url)));
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    in = connection.getInputStream();
-                    myBitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    connection.disconnect();
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        in = connection.getInputStream();
+                        try {
+                            myBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

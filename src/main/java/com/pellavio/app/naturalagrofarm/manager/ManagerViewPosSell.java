@@ -399,13 +399,15 @@ public class ManagerViewPosSell extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String res = "";
+            SQLiteDatabase sd = null;
+            Cursor send_pos_cart_data = null;
             try {
                 HashMap<String, String> parms = new HashMap<>();
                 Local_data localData = new Local_data(mContext);
-                SQLiteDatabase sd = localData.getWritableDatabase();
+                sd = localData.getWritableDatabase();
                 String send_pos_cart_data_queryString = "select * from  pos_cart_billwise_details where managerId='" + userId + "' and reg_idate='" + reg_idate + "' and isBill='1' and IsSync='0'";
                 ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, send_pos_cart_data_queryString);
-                Cursor send_pos_cart_data = sd.rawQuery(send_pos_cart_data_queryString, null);
+                send_pos_cart_data = sd.rawQuery(send_pos_cart_data_queryString, null);
                 // The cursor count decides between "empty" and the upload loop. The loop itself
                 // walks requestLists, which comes from the same query.
                 if (send_pos_cart_data.getCount() > 0) {
@@ -437,8 +439,6 @@ public class ManagerViewPosSell extends AppCompatActivity {
                         }
                         // After the loop, res holds the last reply, which is "success" when every
                         // bill was accepted.
-                        send_pos_cart_data.close();
-                        sd.close();
                         return res;
                     } else {
                         return "allready";
@@ -446,14 +446,20 @@ public class ManagerViewPosSell extends AppCompatActivity {
                     }
 
                 } else {
-                    send_pos_cart_data.close();
-                    sd.close();
                     return "empty";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // An earlier bill's success must not stand for the bill that failed.
                 res = "";
+            } finally {
+                // Closed on every path, a failed upload included.
+                if (send_pos_cart_data != null) {
+                    send_pos_cart_data.close();
+                }
+                if (sd != null) {
+                    sd.close();
+                }
             }
             return res;
         }

@@ -315,9 +315,10 @@ public class AddNewStockItemView extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             String result = "";
+            SQLiteDatabase db = null;
             try {
                 HashMap<String, String> map = new HashMap<>();
-                SQLiteDatabase db = new Local_data(mContext).getWritableDatabase();
+                db = new Local_data(mContext).getWritableDatabase();
                 // This selects all pending bills on the invoice date, not only BillNo, so bills
                 // left unsent by an earlier failure are sent too.
                 String billQuery = "select distinct billno  from  product_purchase_list where userId=" + sqlLiteral(userId) + " and purchase_idate="+sqlLiteral(invoicIDate)+" and isBill='1' and IsSync='0'";
@@ -341,7 +342,6 @@ public class AddNewStockItemView extends AppCompatActivity {
                             // Only an exact "success" reply lets the loop continue. Any other
                             // reply ends the task at once and is passed on as the result.
                             if (!result.equals("success")) {
-                                db.close();
                                 return result;
                             } else {
                                 // A bill is marked synced only after the server accepts it, so a
@@ -355,7 +355,6 @@ public class AddNewStockItemView extends AppCompatActivity {
                 } else {
                     result = "empty";
                 }
-                db.close();
             } catch (NullPointerException nulp) {
                 nulp.printStackTrace();
                 // A failure after an accepted bill must not report that bill's success.
@@ -363,6 +362,11 @@ public class AddNewStockItemView extends AppCompatActivity {
             } catch (Exception err) {
                 err.printStackTrace();
                 result = "";
+            } finally {
+                // Closed on every path, a failed upload included.
+                if (db != null) {
+                    db.close();
+                }
             }
             return result;
         }

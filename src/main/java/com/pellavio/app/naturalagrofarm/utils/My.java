@@ -34,22 +34,26 @@ public class My {
                     .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(30000);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        StringBuilder result = new StringBuilder();
-        int c;
-        while ((c = reader.read()) != -1) {
-            result.append((char) c);
+        try {
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            StringBuilder result = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                int c;
+                while ((c = reader.read()) != -1) {
+                    result.append((char) c);
+                }
+            }
+            return result.toString();
+        } finally {
+            // Disconnected on every path, a failed connection or read included.
+            connection.disconnect();
         }
-        reader.close();
-        connection.disconnect();
-        return result.toString();
     }
 }
