@@ -82,7 +82,7 @@ public class CartProductList extends AppCompatActivity {
         txt_activityname.setText(categoryName);
         // userId falls back to an empty string, and every cart query below filters on it. Rows
         // therefore belong to whatever id is stored here.
-        SharedPreferences user_details = getSharedPreferences("user_details", 0);
+        SharedPreferences user_details = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = user_details.getString("userid", "");
         mobileno = user_details.getString("mobile_no", "");
         list_view = (ListView) findViewById(R.id.list_view);
@@ -326,7 +326,7 @@ public class CartProductList extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final RequestList obj = (RequestList) requestLists.get(position);
+            final RequestList obj = requestLists.get(position);
             holder.txt_product_id.setText("" + obj.hasmap.get("productId"));
             holder.txt_product_details.setText(obj.hasmap.get("product_name"));
             holder.txt_product_mrp.setText(context.getString(R.string.rs)+obj.hasmap.get("MRP"));
@@ -483,12 +483,11 @@ public class CartProductList extends AppCompatActivity {
         String product_hname = obj.hasmap.get("product_Hname");
         // A null or non-numeric price throws here. The catch below then skips the write and the
         // total refresh, so the row display and the database can disagree.
-        double quantity_val = Double.parseDouble(price);
-        double quantity_val1 = (double) quantity;
+        double price_val = Double.parseDouble(price);
         // The line total is price × quantity rounded to at most two decimals. For example, 19.99 ×
         // 3 gives 59.970000000000006, stored as 59.97, and 33.333 × 3 = 99.999 is stored as 100.0.
         DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-        double final_count = quantity_val * quantity_val1;
+        double final_count = price_val * quantity;
         final_count = Double.parseDouble(df.format(final_count));
         Local_data smhelper = new Local_data(mContext);
         SQLiteDatabase db = smhelper.getWritableDatabase();
@@ -563,18 +562,18 @@ public class CartProductList extends AppCompatActivity {
     private void find_totall(String userId) {
         Local_data smhelper = new Local_data(CartProductList.this);
         SQLiteDatabase db = smhelper.getReadableDatabase();
-        String select_query1 = "select * from cart_details where userid=?";
-        Cursor cursor = db.rawQuery(select_query1, new String[]{userId});
-        int count1 = cursor.getCount();
+        String select_query = "select * from cart_details where userid=?";
+        Cursor cursor = db.rawQuery(select_query, new String[]{userId});
+        int count = cursor.getCount();
         cursor.close();
         db.close();
 
-        if (count1 == 0) {
+        if (count == 0) {
             // An empty string rather than "0" tells setActionIcon to show the plain bag with no
             // badge.
             itemss = "";
         } else {
-            itemss = count1 + "";
+            itemss = count + "";
         }
         TextView txt_addItems = (TextView) findViewById(R.id.txt_addItems);
         txt_addItems.setText("Items " + itemss);
@@ -640,21 +639,21 @@ public class CartProductList extends AppCompatActivity {
                 holder = new ViewHolder();
                 // The spinner listener reads these two views back by id (txt_Category_name,
                 // txt_Category_id). Renaming them breaks category selection.
-                holder.txt_specialism_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
-                holder.txt_specialism_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
+                holder.txt_Category_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
+                holder.txt_Category_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final RequestList obj = (RequestList) requestLists.get(position);
-            holder.txt_specialism_id.setText(obj.hasmap.get("categoryId"));
-            holder.txt_specialism_name.setText(obj.hasmap.get("categoryName"));
+            final RequestList obj = requestLists.get(position);
+            holder.txt_Category_id.setText(obj.hasmap.get("categoryId"));
+            holder.txt_Category_name.setText(obj.hasmap.get("categoryName"));
             return convertView;
         }
 
         class ViewHolder {
-            TextView txt_specialism_name;
-            TextView txt_specialism_id;
+            TextView txt_Category_name;
+            TextView txt_Category_id;
         }
     }
 

@@ -54,7 +54,7 @@ public class SubscriptionDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_details);
         masterFunction = new MasterFunction(mContext);
-        SharedPreferences pref = getSharedPreferences("user_details", 0);
+        SharedPreferences pref = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = pref.getString("userid", "");
         mobileno = pref.getString("mobile_no", "");
         // This key must match the one SubscriptionList puts when a row is tapped. If the extra is
@@ -107,8 +107,8 @@ public class SubscriptionDetails extends AppCompatActivity {
                     // An empty response leaves every header view as the layout defines it.
                     if (requestLists.size() > 0) {
                         RequestList obj = requestLists.get(0);
-                        txt_order_id.setText("Order Id : " + (String) obj.hasmap.get("subscriptionId"));
-                        txt_start_end_date.setText("( " + (String) obj.hasmap.get("start_date") + " to " + (String) obj.hasmap.get("end_date") + " )");
+                        txt_order_id.setText("Order Id : " + obj.hasmap.get("subscriptionId"));
+                        txt_start_end_date.setText("( " + obj.hasmap.get("start_date") + " to " + obj.hasmap.get("end_date") + " )");
                         // A payment_status of "0" shows red "Unpaid" and "1" shows green "Paid".
                         // Any other value leaves the label's text and color untouched.
                         if (obj.hasmap.get("payment_status").equals("0")) {
@@ -125,18 +125,18 @@ public class SubscriptionDetails extends AppCompatActivity {
                                 .into(iv_product_img);
                         // Concatenating with "" turns a null productId into the text "null" rather
                         // than passing null to setText.
-                        txt_product_id.setText("" + (String) obj.hasmap.get("productId"));
-                        txt_product_name.setText((String) obj.hasmap.get("product_name"));
+                        txt_product_id.setText("" + obj.hasmap.get("productId"));
+                        txt_product_name.setText(obj.hasmap.get("product_name"));
                         // The quantity and unitId are joined by a single space.
-                        txt_product_qty.setText((String) obj.hasmap.get("qty") + " " + (String) obj.hasmap.get("unitId"));
-                        txt_total_qty.setText((String) obj.hasmap.get("total_qty"));
+                        txt_product_qty.setText(obj.hasmap.get("qty") + " " + obj.hasmap.get("unitId"));
+                        txt_total_qty.setText(obj.hasmap.get("total_qty"));
                         // total_qty is still written before hiding, so the text is already in
                         // place if this view is ever made visible again.
                         txt_total_qty.setVisibility(View.GONE);
-                        txt_product_total_qty_unit.setText((String) obj.hasmap.get("unitId"));
-                        txt_total_amount.setText((String) obj.hasmap.get("total_price"));
-                        txt_deliver_recharge.setText((String) obj.hasmap.get("deliveries_recharge"));
-                        txt_product_rate.setText((String) obj.hasmap.get("product_price"));
+                        txt_product_total_qty_unit.setText(obj.hasmap.get("unitId"));
+                        txt_total_amount.setText(obj.hasmap.get("total_price"));
+                        txt_deliver_recharge.setText(obj.hasmap.get("deliveries_recharge"));
+                        txt_product_rate.setText(obj.hasmap.get("product_price"));
                     }
                 }
             }, false);
@@ -225,11 +225,11 @@ public class SubscriptionDetails extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final RequestList obj = requestLists.get(position);
-            viewHolder.txt_product_id.setText("" + (String) obj.hasmap.get("productId"));
-            viewHolder.txt_product_details.setText((String) obj.hasmap.get("product_name"));
+            viewHolder.txt_product_id.setText("" + obj.hasmap.get("productId"));
+            viewHolder.txt_product_details.setText(obj.hasmap.get("product_name"));
             // unitQty and qty are joined with " * ", so "500" and "2" show as "500 * 2".
-            viewHolder.txt_total_qty.setText((String) obj.hasmap.get("unitQty")+" * "+(String) obj.hasmap.get("qty"));
-            viewHolder.txt_delivery_date.setText("Delivery date : "+ (String) obj.hasmap.get("start_date"));
+            viewHolder.txt_total_qty.setText(obj.hasmap.get("unitQty")+" * "+obj.hasmap.get("qty"));
+            viewHolder.txt_delivery_date.setText("Delivery date : "+ obj.hasmap.get("start_date"));
             String url = obj.hasmap.get("productImage");
             Picasso.with(context)
                     .load(url)

@@ -43,7 +43,7 @@ public class SubscriptionList extends AppCompatActivity {
         setContentView(R.layout.activity_subscription_list);
         masterFunction = new MasterFunction(mContext);
 
-        SharedPreferences pref = getSharedPreferences("user_details", 0);
+        SharedPreferences pref = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = pref.getString("userid", "");
         mobileno = pref.getString("mobile_no", "");
 
@@ -146,8 +146,8 @@ public class SubscriptionList extends AppCompatActivity {
             }
             final RequestList obj = requestLists.get(position);
             // The order id shown is the record's subscriptionId field.
-            viewHolder.txt_order_id.setText("Order Id : " + (String) obj.hasmap.get("subscriptionId"));
-            viewHolder.txt_start_end_date.setText("( " + (String) obj.hasmap.get("start_date") + " to " + (String) obj.hasmap.get("end_date") + " )");
+            viewHolder.txt_order_id.setText("Order Id : " + obj.hasmap.get("subscriptionId"));
+            viewHolder.txt_start_end_date.setText("( " + obj.hasmap.get("start_date") + " to " + obj.hasmap.get("end_date") + " )");
 
             // A payment_status of "0" shows red "Unpaid" and "1" shows green "Paid". Any other
             // value leaves the label's text and color untouched.
@@ -163,17 +163,17 @@ public class SubscriptionList extends AppCompatActivity {
                     .load(url)
                     .placeholder(R.mipmap.ic_launcher)
                     .into(viewHolder.iv_product_img);
-            viewHolder.txt_product_id.setText("" + (String) obj.hasmap.get("productId"));
-            viewHolder.txt_product_name.setText((String) obj.hasmap.get("product_name"));
+            viewHolder.txt_product_id.setText("" + obj.hasmap.get("productId"));
+            viewHolder.txt_product_name.setText(obj.hasmap.get("product_name"));
             // unitQty and qty are joined with " * ", so "500" and "2" show as "500 * 2".
-            viewHolder.txt_product_qty.setText((String) obj.hasmap.get("unitQty")+" * "+(String) obj.hasmap.get("qty"));
-            viewHolder.txt_total_qty.setText((String) obj.hasmap.get("total_qty"));
+            viewHolder.txt_product_qty.setText(obj.hasmap.get("unitQty")+" * "+obj.hasmap.get("qty"));
+            viewHolder.txt_total_qty.setText(obj.hasmap.get("total_qty"));
             // total_qty is written and then hidden.
             viewHolder.txt_total_qty.setVisibility(View.GONE);
-            viewHolder.txt_product_total_qty_unit.setText((String) obj.hasmap.get("unitId"));
-            viewHolder.txt_total_amount.setText((String) obj.hasmap.get("total_price"));
-            viewHolder.txt_deliver_recharge.setText((String) obj.hasmap.get("deliveries_recharge"));
-            viewHolder.txt_product_rate.setText((String) obj.hasmap.get("product_price"));
+            viewHolder.txt_product_total_qty_unit.setText(obj.hasmap.get("unitId"));
+            viewHolder.txt_total_amount.setText(obj.hasmap.get("total_price"));
+            viewHolder.txt_deliver_recharge.setText(obj.hasmap.get("deliveries_recharge"));
+            viewHolder.txt_product_rate.setText(obj.hasmap.get("product_price"));
 
             // The listener is replaced on every bind so that a recycled row opens the record now
             // bound to it, not the one it showed before.
@@ -182,7 +182,7 @@ public class SubscriptionList extends AppCompatActivity {
                 public void onClick(View v) {
                     // The id comes from the record captured for this position. The extra key
                     // "subscriptionId" must match the one SubscriptionDetails reads.
-                    String subscriptionId = (String) obj.hasmap.get("subscriptionId");
+                    String subscriptionId = obj.hasmap.get("subscriptionId");
                     Intent intent = new Intent(mContext, SubscriptionDetails.class);
 
                     intent.putExtra("subscriptionId", subscriptionId);

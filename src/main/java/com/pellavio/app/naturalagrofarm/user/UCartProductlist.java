@@ -161,11 +161,11 @@ public class UCartProductlist extends AppCompatActivity {
             local_data.getReadableDatabase();
             SqliteDb sqliteDb = new SqliteDb(mContext);
             ListView listView = (ListView) findViewById(R.id.list_view);
-            ArrayList<RequestList> requestLists1 = sqliteDb.raw_list(mContext, "select * from cart_details where  userid='" + userId + "' ");
-            for (int i = 0; i < requestLists1.size(); i++) {
-                RequestList requestList = requestLists1.get(i);
+            ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select * from cart_details where  userid='" + userId + "' ");
+            for (int i = 0; i < requestLists.size(); i++) {
+                RequestList requestList = requestLists.get(i);
             }
-            listView.setAdapter(new CartDetailsAdapter(this, requestLists1));
+            listView.setAdapter(new CartDetailsAdapter(this, requestLists));
             local_data.close();
 
         } catch (Exception e) {
