@@ -211,8 +211,7 @@ public class AddNewStockItem extends AppCompatActivity {
                 @Override
                 public void onResponse(String s) {
                     ArrayList<RequestList> arrayList_com = masterFunction.jsontoList(s);
-                    int simpleVal = arrayList_com.size();
-                    if (simpleVal > 0) {
+                    if (arrayList_com.size() > 0) {
                         productCategoryViewListAdapter arrayadapter = new productCategoryViewListAdapter(mContext, arrayList_com);
                         ddl_categroy_name.setAdapter(arrayadapter);
                         try {
@@ -243,8 +242,7 @@ public class AddNewStockItem extends AppCompatActivity {
                 public void onResponse(String s) {
                     ArrayList<RequestList> arrayList_com = masterFunction.jsontoList(s);
                     tv_total.setText("" + arrayList_com.size() + " items found");
-                    int simpleVal = arrayList_com.size();
-                    if (simpleVal > 0) {
+                    if (arrayList_com.size() > 0) {
                         gridViewListAdapter arrayadapter = new gridViewListAdapter(mContext, arrayList_com);
                         list_view.setAdapter(arrayadapter);
                     } else {
@@ -308,7 +306,7 @@ public class AddNewStockItem extends AppCompatActivity {
         }
 
         class ViewHolder {
-            TextView txt_specialism_name, txt_specialism_id;
+            TextView txt_Category_name, txt_Category_id;
         }
 
         @Override
@@ -318,16 +316,16 @@ public class AddNewStockItem extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.layout_product_catagory_list_item, null);
                 viewHolder = new productCategoryViewListAdapter.ViewHolder();
-                viewHolder.txt_specialism_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
-                viewHolder.txt_specialism_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
+                viewHolder.txt_Category_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
+                viewHolder.txt_Category_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (productCategoryViewListAdapter.ViewHolder) convertView.getTag();
             }
             RequestList obj = requestLists.get(position);
 
-            viewHolder.txt_specialism_id.setText(obj.hasmap.get("categoryId"));
-            viewHolder.txt_specialism_name.setText(obj.hasmap.get("categoryName"));
+            viewHolder.txt_Category_id.setText(obj.hasmap.get("categoryId"));
+            viewHolder.txt_Category_name.setText(obj.hasmap.get("categoryName"));
             return convertView;
         }
 
@@ -633,16 +631,15 @@ public class AddNewStockItem extends AppCompatActivity {
 
     private Bitmap find_bitmap() {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bagg);
-        Bitmap bm = mark(bitmap, itemss);
-        return bm;
+        return mark(bitmap, itemss);
     }
 
     // Draws the cart item count as a badge in the lower right corner of the icon.
     public Bitmap mark(Bitmap src, String watermark) {
         int w = src.getWidth();
         int h = src.getHeight();
-        Paint c_paint = new Paint();
-        c_paint.setColor(Color.parseColor("#FF9A01"));
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(Color.parseColor("#FF9A01"));
         // The drawing goes onto a new bitmap with the source's size and config, so the decoded
         // source is not drawn on.
         Bitmap result = Bitmap.createBitmap(w, h, src.getConfig());
@@ -654,7 +651,7 @@ public class AddNewStockItem extends AppCompatActivity {
         paint.setAntiAlias(true);
         paint.setUnderlineText(false);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawCircle(w - 45, h - 60, 45, c_paint);
+        canvas.drawCircle(w - 45, h - 60, 45, circlePaint);
         canvas.drawText(watermark, w - 45, h - 40, paint);
         return result;
     }

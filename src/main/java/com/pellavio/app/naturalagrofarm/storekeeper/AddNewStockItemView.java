@@ -71,7 +71,7 @@ public class AddNewStockItemView extends AppCompatActivity {
         });
         masterFunction=new MasterFunction(mContext);
         sqliteDb=new SqliteDb(mContext);
-        SharedPreferences sp = getSharedPreferences("user_details", 0);
+        SharedPreferences sp = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = sp.getString("userid", "");
         mobileno = sp.getString("mobile_no", "");
         userType=sp.getString("userType", "");
@@ -196,14 +196,14 @@ public class AddNewStockItemView extends AppCompatActivity {
             viewHolder.txt_qty.setText("Qty : " + requestList.hasmap.get("qty")+requestList.hasmap.get("unit_name"));
             viewHolder.txt_item.setText(requestList.hasmap.get("productName"));
             viewHolder.txt_rate.setText("Rate : " + requestList.hasmap.get("rate"));
-            String aa=requestList.hasmap.get("productHname");
+            String productNameHn=requestList.hasmap.get("productHname");
             // A missing local name arrives as empty text or the words null or NULL, so the second
             // name line is hidden in those cases.
-            if(aa.equals("")||aa.equals("null")||aa.equals("NULL")){
-                viewHolder.txt_product_name_hn.setText(aa);
+            if(productNameHn.equals("")||productNameHn.equals("null")||productNameHn.equals("NULL")){
+                viewHolder.txt_product_name_hn.setText(productNameHn);
                 viewHolder.txt_product_name_hn.setVisibility(View.GONE);
             }else{
-                viewHolder.txt_product_name_hn.setText(aa);
+                viewHolder.txt_product_name_hn.setText(productNameHn);
                 viewHolder.txt_product_name_hn.setVisibility(View.VISIBLE);
             }
             viewHolder.img_del.setOnClickListener(new View.OnClickListener() {
@@ -249,8 +249,8 @@ public class AddNewStockItemView extends AppCompatActivity {
      * Sets itemss to the number of rows for this user and bill, or to empty text when there are
      * none. The empty value is what switches the icon back to the plain bag.
      */
-    private void find_totall(String userId2) {
-        String query = "select * from product_purchase_list where userId=" + sqlLiteral(userId2) + " and billno="+sqlLiteral(BillNo);
+    private void find_totall(String active_user) {
+        String query = "select * from product_purchase_list where userId=" + sqlLiteral(active_user) + " and billno="+sqlLiteral(BillNo);
         SQLiteDatabase db = new Local_data(this).getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         int totalValue = cursor.getCount();
@@ -259,8 +259,7 @@ public class AddNewStockItemView extends AppCompatActivity {
         if (totalValue == 0) {
             itemss = "";
         }else{
-            String temp = "" + totalValue;
-            itemss = temp;
+            itemss = "" + totalValue;
         }
         setActionIcon();
     }
@@ -273,8 +272,7 @@ public class AddNewStockItemView extends AppCompatActivity {
     }
     private Bitmap find_bitmap(){
         Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.bagg);
-        String totallItem=itemss;
-        return mark(bitmap, totallItem);
+        return mark(bitmap, itemss);
     }
     // Draws the item count as a badge in the lower right corner of the icon.
     public  Bitmap mark(Bitmap src, String watermark) {
@@ -287,14 +285,14 @@ public class AddNewStockItemView extends AppCompatActivity {
         Bitmap result = Bitmap.createBitmap(w, h, src.getConfig());
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(src, 0, 0, null);
-        Paint paint2 = new Paint();
-        paint2.setColor(Color.WHITE);
-        paint2.setTextSize(50);
-        paint2.setAntiAlias(true);
-        paint2.setUnderlineText(false);
-        paint2.setTextAlign(Paint.Align.CENTER);
+        Paint textPaint = new Paint();
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(50);
+        textPaint.setAntiAlias(true);
+        textPaint.setUnderlineText(false);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawCircle(w-45, h-60, 45, paint);
-        canvas.drawText(watermark, w-45, h-40, paint2);
+        canvas.drawText(watermark, w-45, h-40, textPaint);
         return result;
     }
     /**
@@ -322,7 +320,7 @@ public class AddNewStockItemView extends AppCompatActivity {
                 // This selects all pending bills on the invoice date, not only BillNo, so bills
                 // left unsent by an earlier failure are sent too.
                 String billQuery = "select distinct billno  from  product_purchase_list where userId=" + sqlLiteral(userId) + " and purchase_idate="+sqlLiteral(invoicIDate)+" and isBill='1' and IsSync='0'";
-                ArrayList<RequestList> Qtylist = sqliteDb.raw_list(mContext,billQuery);
+                ArrayList<RequestList> billNoList = sqliteDb.raw_list(mContext,billQuery);
                 // The cursor only supplies the count; the loop runs over the list from raw_list
                 // built on the same query.
                 Cursor bill_no_cursor = db.rawQuery(billQuery, null);
@@ -331,8 +329,8 @@ public class AddNewStockItemView extends AppCompatActivity {
                 String product_purchase_list="";
                 if (billCount > 0) {
                     if(billCount > 0) {
-                        for (int i = 0; i < Qtylist.size(); i++) {
-                            String billno = Qtylist.get(i).hasmap.get("billno");
+                        for (int i = 0; i < billNoList.size(); i++) {
+                            String billno = billNoList.get(i).hasmap.get("billno");
                             String qry = "select * from  product_purchase_list where userId=" + sqlLiteral(userId) + " and isBill='1' and billno=" + sqlLiteral(billno);
                             Cursor bill_cursor = db.rawQuery(qry, null);
                             product_purchase_list = SqliteDb.cursorToString(bill_cursor);

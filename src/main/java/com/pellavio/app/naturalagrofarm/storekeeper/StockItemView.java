@@ -57,7 +57,7 @@ public class StockItemView extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
         setContentView(R.layout.activity_stock_item_view);
-        SharedPreferences sp = getSharedPreferences("user_details", 0);
+        SharedPreferences sp = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = sp.getString("userid", "");
         list_view=(ListView)findViewById(R.id.list_view);
         sqliteDb=new SqliteDb(mContext);
@@ -228,14 +228,14 @@ public class StockItemView extends AppCompatActivity {
             viewHolder.txt_qty.setText("Qty : " + requestList.hasmap.get("qty") + requestList.hasmap.get("unit_name"));
             viewHolder.txt_item.setText(requestList.hasmap.get("productName"));
             viewHolder.txt_rate.setText("Rate : " + requestList.hasmap.get("rate"));
-            String aa = requestList.hasmap.get("productHname");
+            String productNameHn = requestList.hasmap.get("productHname");
             // A missing local name may arrive as empty text or as the words null or NULL. The line
             // is hidden for all three so an empty second name is not shown.
-            if (aa.equals("") || aa.equals("null") || aa.equals("NULL")) {
-                viewHolder.txt_product_name_hn.setText(aa);
+            if (productNameHn.equals("") || productNameHn.equals("null") || productNameHn.equals("NULL")) {
+                viewHolder.txt_product_name_hn.setText(productNameHn);
                 viewHolder.txt_product_name_hn.setVisibility(View.GONE);
             } else {
-                viewHolder.txt_product_name_hn.setText(aa);
+                viewHolder.txt_product_name_hn.setText(productNameHn);
                 viewHolder.txt_product_name_hn.setVisibility(View.VISIBLE);
             }
             return convertView;

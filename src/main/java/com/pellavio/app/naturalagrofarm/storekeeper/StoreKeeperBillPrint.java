@@ -390,9 +390,9 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
             // Names shorter than 15 get addSpace(name, 15 - length), which appends one more space
             // than asked. "Milk" (4) gets 12 spaces and becomes 16 characters. Names of 15 or more
             // are cut to 15.
-            int qytlen = productName.length();
-            if (qytlen < 15) {
-               productName = addSpace(productName, (15 - qytlen));
+            int namelen = productName.length();
+            if (namelen < 15) {
+               productName = addSpace(productName, (15 - namelen));
             }else
             {
                 if (productName.length() > 15) {
@@ -440,8 +440,7 @@ public class StoreKeeperBillPrint extends AppCompatActivity implements Runnable 
      */
     public String addSpace(String name, int totalLen) {
         StringBuffer sb = new StringBuffer();
-        int anz = totalLen;
-        for (int i = 0; i <= anz; i++) {
+        for (int i = 0; i <= totalLen; i++) {
             sb.append(" ");
         }
         sb.toString();

@@ -56,7 +56,7 @@ public class StoreKeeperDashboard extends AppCompatActivity
         View header = navigationView.getHeaderView(0);
         txt_navname =(TextView)header.findViewById(R.id.txt_name);
         masterFunction = new MasterFunction(mContext);
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details",Context.MODE_PRIVATE);
         // With no stored id this is "", and that empty id is what the profile request sends.
         userId = sharedPreferences.getString("userid","");
         userDetails();
@@ -184,7 +184,7 @@ public class StoreKeeperDashboard extends AppCompatActivity
         // Clears the stored user id, mobile number and login flag in the same "user_details" file
         // that onCreate reads, then replaces this screen with LoginActivity. finish() stops back
         // from returning here.
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("mobile_no","");
         editor.putString("userid","");

@@ -54,7 +54,7 @@ public class StoreKeeperTodayDeliveryUserList extends AppCompatActivity {
                 .build());
         setContentView(R.layout.activity_store_keeper_today_delivery_user_list);
         masterFunction = new MasterFunction(mContext);
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details",Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid","");
         list_view = (ListView)findViewById(R.id.list_view);
         iv_backarrow = (ImageView)findViewById(R.id.iv_backarrow);
@@ -97,10 +97,7 @@ public class StoreKeeperTodayDeliveryUserList extends AppCompatActivity {
         edt_start_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int startYear = year;
-                int startMonth = month;
-                int startDay = day;
-                SelectDateDialog selectDateDialog = new SelectDateDialog(mContext,startYear , startMonth,startDay,edt_start_date);
+                SelectDateDialog selectDateDialog = new SelectDateDialog(mContext,year , month,day,edt_start_date);
                 Dialog dialog = selectDateDialog.onCreateDialog(111);
                 dialog.show();
             }
@@ -108,10 +105,7 @@ public class StoreKeeperTodayDeliveryUserList extends AppCompatActivity {
         edt_enddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int startYear = year;
-                int startMonth = month;
-                int startDay = day;
-                SelectDateDialog selectDateDialog = new SelectDateDialog(mContext,startYear , startMonth,startDay,edt_enddate);
+                SelectDateDialog selectDateDialog = new SelectDateDialog(mContext,year , month,day,edt_enddate);
                 Dialog dialog = selectDateDialog.onCreateDialog(111);
                 dialog.show();
             }
@@ -236,7 +230,7 @@ public class StoreKeeperTodayDeliveryUserList extends AppCompatActivity {
             // set again on each bind so no value from an earlier row survives.
             if(convertView == null){
                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView =  (View)inflater.inflate(R.layout.layout_store_keeper_group, null);
+                convertView =  inflater.inflate(R.layout.layout_store_keeper_group, null);
                 viewHolder= new StoreKeeperTodayDeliveryUserList.ListAdapterGroup.ViewHolder();
                 viewHolder.txt_orderid = (TextView)convertView.findViewById(R.id.txt_orderid);
                 viewHolder.txt_date = (TextView)convertView.findViewById(R.id.txt_date);
@@ -341,7 +335,7 @@ public class StoreKeeperTodayDeliveryUserList extends AppCompatActivity {
             ViewHolder viewHolder ;
             if(convertView == null){
                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView =  (View)inflater.inflate(R.layout.layout_storekeeper_today_delivery_list_item, null);
+                convertView =  inflater.inflate(R.layout.layout_storekeeper_today_delivery_list_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.iv_product_img = (ImageView)convertView.findViewById(R.id.iv_product_img);
                 viewHolder.txt_product_id = (TextView)convertView.findViewById(R.id.txt_product_id);
