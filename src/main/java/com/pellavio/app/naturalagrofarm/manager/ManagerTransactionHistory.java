@@ -186,8 +186,7 @@ public class ManagerTransactionHistory extends AppCompatActivity {
          * a double.
          */
         private double checkDoubleValue(String text_value){
-        double dValue = text_value.equals("")|| text_value.equals("null")?0:Double.parseDouble(text_value);
-        return dValue;
+        return text_value.equals("")|| text_value.equals("null")?0:Double.parseDouble(text_value);
     }
 
 

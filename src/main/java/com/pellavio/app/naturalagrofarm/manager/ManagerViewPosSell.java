@@ -129,8 +129,8 @@ public class ManagerViewPosSell extends AppCompatActivity {
                 // The picker writes the chosen date into edt_start_date. A search then reads it
                 // back from that field.
                 SelectDateDialog selectDateDialog = new SelectDateDialog(mContext, year, mounth, day, edt_start_date);
-                Dialog vhfrom = selectDateDialog.onCreateDialog(111);
-                vhfrom.show();
+                Dialog dialog = selectDateDialog.onCreateDialog(111);
+                dialog.show();
 
             }
         });
@@ -139,8 +139,8 @@ public class ManagerViewPosSell extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SelectDateDialog selectDateDialog = new SelectDateDialog(mContext, year, mounth, day, edt_enddate);
-                Dialog vhfrom = selectDateDialog.onCreateDialog(111);
-                vhfrom.show();
+                Dialog dialog = selectDateDialog.onCreateDialog(111);
+                dialog.show();
             }
         });
         // The screen opens on today's bills.
@@ -175,7 +175,7 @@ public class ManagerViewPosSell extends AppCompatActivity {
                 list_view.setAdapter(listAdapter);
             }
         } catch (Exception e) {
-            String exx = e.getMessage();
+            String message = e.getMessage();
         }
 
     }
@@ -194,7 +194,7 @@ public class ManagerViewPosSell extends AppCompatActivity {
                 list_view.setAdapter(listAdapter);
             }
         } catch (Exception e) {
-            String exx = e.getMessage();
+            String message = e.getMessage();
         }
     }
 
@@ -286,13 +286,13 @@ public class ManagerViewPosSell extends AppCompatActivity {
             String billno = requestList.hasmap.get("billno");
             String reg_idate = masterFunction.date("yyyyMMdd");
             try {
-                ArrayList<RequestList> requestList1 = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and isBill='1' and billno='" + billno + "'");
-                if (requestList1.size() > 0) {
-                    gridViewListAdapter gridViewListAdapter = new gridViewListAdapter(mContext, requestList1);
+                ArrayList<RequestList> itemList = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and isBill='1' and billno='" + billno + "'");
+                if (itemList.size() > 0) {
+                    gridViewListAdapter gridViewListAdapter = new gridViewListAdapter(mContext, itemList);
                     holder.expandableHeightGridView.setAdapter(gridViewListAdapter);
                 }
             } catch (Exception e) {
-                String exx = e.getMessage();
+                String message = e.getMessage();
             }
         }
     }

@@ -87,7 +87,7 @@ public class PosNewBill extends AppCompatActivity {
         // BillNo, which keeps rows from other bills out of this screen.
         BillNo=""+System.currentTimeMillis();
 
-        SharedPreferences pref = getSharedPreferences("user_details", 0);
+        SharedPreferences pref = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = pref.getString("userid", "");
         mobileno = pref.getString("mobile_no", "");
 
@@ -114,18 +114,18 @@ public class PosNewBill extends AppCompatActivity {
                     // The id and name are read from the selected row's views rather than from the
                     // adapter's data. A null view throws, and the exception is swallowed, so the
                     // product list is not reloaded.
-                    TextView txt_product_name = (TextView) v.findViewById(R.id.txt_Category_name);
+                    TextView txt_Category_name = (TextView) v.findViewById(R.id.txt_Category_name);
                     TextView txt_Category_id = (TextView) v.findViewById(R.id.txt_Category_id);
 
                     SelectedCategoryId = txt_Category_id.getText().toString();
-                    SelectedCategoryName = txt_product_name.getText().toString();
+                    SelectedCategoryName = txt_Category_name.getText().toString();
 
                     categoryId = SelectedCategoryId;
                     categoryName = SelectedCategoryName;
 
                     prorductList();
 
-                } catch (Exception d) {
+                } catch (Exception e) {
 
                 }
             }
@@ -156,7 +156,7 @@ public class PosNewBill extends AppCompatActivity {
     private void categoryList() {
         try {
 
-            SharedPreferences categorydate = getSharedPreferences("mcategorydetails", 0);
+            SharedPreferences categorydate = getSharedPreferences("mcategorydetails", Context.MODE_PRIVATE);
             String category = categorydate.getString("category", "");
 
 
@@ -165,8 +165,8 @@ public class PosNewBill extends AppCompatActivity {
                 return;
             }
 
-            productCategoryViewListAdapter state_Adapter = new productCategoryViewListAdapter(mContext, requestLists);
-            ddl_categroy_name.setAdapter(state_Adapter);
+            productCategoryViewListAdapter adapter = new productCategoryViewListAdapter(mContext, requestLists);
+            ddl_categroy_name.setAdapter(adapter);
 
         } catch (Exception e) {
             e.getMessage();
@@ -189,11 +189,11 @@ public class PosNewBill extends AppCompatActivity {
      */
     private void SendToCategoryList() {
 
-        ArrayList<RequestList> requestLists2 = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and billno='"+BillNo+"'");
+        ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and billno='"+BillNo+"'");
 
-        if (requestLists2.size()==0){
+        if (requestLists.size()==0){
             masterFunction.managerDashboard(mContext);
-        }else if (requestLists2.size()>0){
+        }else if (requestLists.size()>0){
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
             alert.setCancelable(true);
             alert.setTitle("Warning");
@@ -258,8 +258,8 @@ public class PosNewBill extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.layout_product_catagory_list_item, null);
                 holder = new productCategoryViewListAdapter.ViewHolder();
-                holder.txt_specialism_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
-                holder.txt_specialism_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
+                holder.txt_Category_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
+                holder.txt_Category_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
                 convertView.setTag(holder);
             } else {
                 holder = (productCategoryViewListAdapter.ViewHolder) convertView.getTag();
@@ -269,16 +269,16 @@ public class PosNewBill extends AppCompatActivity {
             final RequestList obj = data.get(position);
 
 
-            holder.txt_specialism_id.setText(obj.hasmap.get("categoryId"));
-            holder.txt_specialism_name.setText(obj.hasmap.get("categoryName"));
+            holder.txt_Category_id.setText(obj.hasmap.get("categoryId"));
+            holder.txt_Category_name.setText(obj.hasmap.get("categoryName"));
 
 
             return convertView;
         }
 
         class ViewHolder {
-            TextView txt_specialism_name;
-            TextView txt_specialism_id;
+            TextView txt_Category_name;
+            TextView txt_Category_id;
 
         }
     }
@@ -295,14 +295,14 @@ public class PosNewBill extends AppCompatActivity {
             tv_total.setText(requestLists.size() + " items found");
 
             if (requestLists.size() > 0) {
-                gridViewListAdapter state_Adapter = new gridViewListAdapter(mContext, requestLists);
-                list_view.setAdapter(state_Adapter);
+                gridViewListAdapter adapter = new gridViewListAdapter(mContext, requestLists);
+                list_view.setAdapter(adapter);
             } else {
                 list_view.setAdapter(null);
             }
 
-        } catch (Exception d) {
-            d.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
     }
 
@@ -496,9 +496,9 @@ public class PosNewBill extends AppCompatActivity {
      */
     private void SendToCartDetails() {
 
-        ArrayList<RequestList> requestLists2 = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and billno='"+BillNo+"'");
+        ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select * from  pos_cart_details where managerId='" + userId + "' and billno='"+BillNo+"'");
 
-        if (requestLists2.size() == 0) {
+        if (requestLists.size() == 0) {
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
             alert.setCancelable(true);
             alert.setTitle("Information");
@@ -519,7 +519,7 @@ public class PosNewBill extends AppCompatActivity {
                 }
             });
             alert.show();
-        } else if (requestLists2.size() > 0) {
+        } else if (requestLists.size() > 0) {
             Intent intent = new Intent(mContext, PosNewBillProductlist.class);
             intent.putExtra("BillNo",BillNo);
             startActivity(intent);
@@ -538,17 +538,17 @@ public class PosNewBill extends AppCompatActivity {
     }
 
     private boolean itemcheck(RequestList obj) {
-        boolean addTocart = false;
+        boolean inCart = false;
         String query = "select *  from pos_cart_details where productid='" + obj.hasmap.get("productId") + "' and managerId='" + userId + "' and billno='"+BillNo+"'";
         ArrayList<RequestList> data = sqliteDb.raw_list(mContext, query);
 
         if (data.size() > 0) {
-            addTocart = true;
+            inCart = true;
         } else {
-            addTocart = false;
+            inCart = false;
         }
 
-        return addTocart;
+        return inCart;
     }
 
     /**
@@ -557,21 +557,21 @@ public class PosNewBill extends AppCompatActivity {
      * untouched. Any exception, such as a non-numeric price or counter, skips both the write and
      * the footer refresh.
      */
-    private void addTocart(RequestList v, gridViewListAdapter.ViewHolder finalHolder) {
+    private void addTocart(RequestList obj, gridViewListAdapter.ViewHolder finalHolder) {
 
         try {
             int qty = Integer.parseInt(finalHolder.txt_ltr.getText().toString());
 
-            String categoryId = v.hasmap.get("categoryId");
-            String productId = v.hasmap.get("productId");
+            String categoryId = obj.hasmap.get("categoryId");
+            String productId = obj.hasmap.get("productId");
 
-            String price = v.hasmap.get("price");
+            String price = obj.hasmap.get("price");
 
-            String product_name = v.hasmap.get("product_name");
-            String unitId = v.hasmap.get("unitId");
-            String productImage = v.hasmap.get("productImage");
+            String product_name = obj.hasmap.get("product_name");
+            String unitId = obj.hasmap.get("unitId");
+            String productImage = obj.hasmap.get("productImage");
 
-            String product_Hname = v.hasmap.get("product_Hname");
+            String product_Hname = obj.hasmap.get("product_Hname");
 
             Double finalPrice = Double.parseDouble(price);
 
@@ -579,11 +579,11 @@ public class PosNewBill extends AppCompatActivity {
 
             // The line total is rounded to at most two decimals before it is stored. For example,
             // a price of 33.333 times a quantity of 3 gives 99.999, which is stored as 100.
-            String myString = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(total);
-            double db = Double.parseDouble(myString);
+            String formattedTotal = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(total);
+            double roundedTotal = Double.parseDouble(formattedTotal);
 
             Local_data myDB = new Local_data(mContext);
-            SQLiteDatabase db2 = myDB.getWritableDatabase();
+            SQLiteDatabase db = myDB.getWritableDatabase();
             SqliteDb sqliteDb = new SqliteDb(mContext);
 
             if (qty == 0) {
@@ -593,26 +593,26 @@ public class PosNewBill extends AppCompatActivity {
                 // Only the qty of the last matching row is kept. A positive value means the
                 // product is already in this bill and its row is updated; otherwise a new row is
                 // inserted.
-                ArrayList<RequestList> requestLists4 = sqliteDb.raw_list(mContext, "select qty from  pos_cart_details where  productid='" + productId + "'  and managerId='" + userId + "' and billno='"+BillNo+"'");
-                int qty22 = 0;
-                for (int t = 0; t < requestLists4.size(); t++) {
-                    qty22 = Integer.parseInt(requestLists4.get(t).hasmap.get("qty"));
+                ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select qty from  pos_cart_details where  productid='" + productId + "'  and managerId='" + userId + "' and billno='"+BillNo+"'");
+                int cartQty = 0;
+                for (int t = 0; t < requestLists.size(); t++) {
+                    cartQty = Integer.parseInt(requestLists.get(t).hasmap.get("qty"));
                 }
 
-                if (qty22 > 0) {
-                    sqliteDb.execSQL("update pos_cart_details set qty='" + qty + "',totalprice='" + db + "' where productid='" + productId + "' and managerId='" + userId + "' and billno='"+BillNo+"'");
+                if (cartQty > 0) {
+                    sqliteDb.execSQL("update pos_cart_details set qty='" + qty + "',totalprice='" + roundedTotal + "' where productid='" + productId + "' and managerId='" + userId + "' and billno='"+BillNo+"'");
                 } else {
-                    sqliteDb.addToPosBill(db2, userId, categoryId, productId, product_name,unitId, "" + qty, price, "" + db, productImage, product_Hname,BillNo);
+                    sqliteDb.addToPosBill(db, userId, categoryId, productId, product_name,unitId, "" + qty, price, "" + roundedTotal, productImage, product_Hname,BillNo);
                 }
             }
-            db2.close();
+            db.close();
 
 
             // The footer total and the item badge are recomputed after every change, so both
             // follow the stored rows rather than the on-screen counters.
             find_total(userId);
             find_totall(userId);
-        } catch (Exception d) {
+        } catch (Exception e) {
 
         }
 
@@ -625,13 +625,13 @@ public class PosNewBill extends AppCompatActivity {
         SQLiteDatabase dbs = database.getReadableDatabase();
 
         String totalAmt = "select * from pos_cart_details where  managerId='" + userId + "' and billno='"+BillNo+"' ";
-        Cursor cursor3 = dbs.rawQuery(totalAmt, null);
-        while (cursor3.moveToNext()) {
+        Cursor cursor = dbs.rawQuery(totalAmt, null);
+        while (cursor.moveToNext()) {
             // column 8 holds the line total price
-            double totalPrice = Double.parseDouble(cursor3.getString(8));
+            double totalPrice = Double.parseDouble(cursor.getString(8));
             howuchtotal = howuchtotal + totalPrice;
         }
-        cursor3.close();
+        cursor.close();
         dbs.close();
         // The sum is rounded to whole rupees for display only. For example, 37.5 + 20.25 = 57.75
         // is shown as 58.
@@ -646,17 +646,17 @@ public class PosNewBill extends AppCompatActivity {
         SQLiteDatabase dbs = myHelper.getReadableDatabase();
 
         String total = "select * from pos_cart_details where managerId='" + userId + "' and billno='"+BillNo+"'";
-        Cursor cursor1 = dbs.rawQuery(total, null);
+        Cursor cursor = dbs.rawQuery(total, null);
 
         // itemss stays empty when the bill has no rows. setActionIcon depends on that to choose
         // the plain bag icon over the badged one.
-        int countpbb = cursor1.getCount();
-        cursor1.close();
+        int itemCount = cursor.getCount();
+        cursor.close();
         dbs.close();
-        if (countpbb == 0) {
+        if (itemCount == 0) {
             itemss = "";
         } else {
-            itemss = "" + countpbb;
+            itemss = "" + itemCount;
         }
 
         TextView txt_addItems = (TextView) findViewById(R.id.txt_addItems);
@@ -685,16 +685,14 @@ public class PosNewBill extends AppCompatActivity {
         if (itemss.equals("")) {
             iv_cart.setImageResource(R.drawable.bagg);
         } else {
-            Bitmap d = find_bitmap();
-            iv_cart.setImageBitmap(d);
+            iv_cart.setImageBitmap(find_bitmap());
         }
 
     }
 
     private Drawable find_drawable() {
         Bitmap bitmap = mark(BitmapFactory.decodeResource(getResources(), R.drawable.bagg), itemss);
-        Drawable d = new BitmapDrawable(bitmap);
-        return d;
+        return new BitmapDrawable(bitmap);
     }
 
     private Bitmap find_bitmap() {
@@ -706,8 +704,8 @@ public class PosNewBill extends AppCompatActivity {
         int h = src.getHeight();
 
 
-        Paint paint1 = new Paint();
-        paint1.setColor(Color.parseColor("#FF9A01"));
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(Color.parseColor("#FF9A01"));
 
         // The badged icon has the same size and config as the source bitmap, with the source drawn
         // first so the badge sits on top.
@@ -728,7 +726,7 @@ public class PosNewBill extends AppCompatActivity {
         float y = h - 60;
 
 
-        canvas.drawCircle(x, y, 45, paint1);
+        canvas.drawCircle(x, y, 45, circlePaint);
 
         // The baseline is 20 px below the circle's centre, which roughly centres 50 px text
         // vertically in the circle.

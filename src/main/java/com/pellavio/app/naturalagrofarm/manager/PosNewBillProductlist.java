@@ -113,21 +113,21 @@ public class PosNewBillProductlist extends AppCompatActivity {
             // Now and each row's reg_idate day with its regtime are compared as minutes since the
             // epoch, so a row from an earlier day counts every minute since it was added.
             long currentTime = System.currentTimeMillis() / 60000;
-            boolean b = false;
+            boolean expired = false;
             ArrayList<RequestList> requestLists = sqliteDb.raw_list(mContext, "select * from pos_cart_details where  managerId=" + sqlValue(userId) + " and billno=" + sqlValue(BillNo));
             for (int i = 0; i < requestLists.size(); i++) {
-                RequestList cartArrayList = requestLists.get(i);
-                String regTime = cartArrayList.hasmap.get("regtime");
+                RequestList requestList = requestLists.get(i);
+                String regTime = requestList.hasmap.get("regtime");
                 // regtime is stored as 12-hour "hh:mm:ss a" text beside the yyyyMMdd reg_idate.
-                long addedTime = masterFunction.dateToMillisecond(cartArrayList.hasmap.get("reg_idate") + " " + regTime, "yyyyMMdd hh:mm:ss a") / 60000;
+                long addedTime = masterFunction.dateToMillisecond(requestList.hasmap.get("reg_idate") + " " + regTime, "yyyyMMdd hh:mm:ss a") / 60000;
                 // One row older than 30 minutes expires the whole cart; a gap of exactly 30 still
                 // passes.
                 if ((currentTime - addedTime) > 30) {
-                    b = true;
+                    expired = true;
                     break;
                 }
             }
-            if (b == true) {
+            if (expired == true) {
                 android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(mContext);
                 alertDialogBuilder.setTitle("Information");
                 alertDialogBuilder.setMessage("your product added in to cart more than 30 minutes. so your cart item has expired.");

@@ -391,8 +391,7 @@ public class TodayDeliveryUserList extends AppCompatActivity {
             holder.txt_deliver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String Id= obj.hasmap.get("Id");
-                        ItemDelivery(Id);
+                        ItemDelivery(obj.hasmap.get("Id"));
                 }
             });
 
@@ -403,8 +402,8 @@ public class TodayDeliveryUserList extends AppCompatActivity {
             holder.checkbox.setChecked(ItemId.contains(obj.hasmap.get("Id")));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
                         ItemId.add(obj.hasmap.get("Id"));
                     }else {ItemId.remove(obj.hasmap.get("Id"));  }
                 }
@@ -772,8 +771,8 @@ public class TodayDeliveryUserList extends AppCompatActivity {
 
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
                         ItemId.add(obj.hasmap.get("Id"));
                     }else {ItemId.remove(obj.hasmap.get("Id"));  }
                 }
@@ -781,8 +780,7 @@ public class TodayDeliveryUserList extends AppCompatActivity {
             holder.txt_deliver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String Id= obj.hasmap.get("Id");
-                    ItemDelivery(Id);
+                    ItemDelivery(obj.hasmap.get("Id"));
                 }
             });
             return view;
