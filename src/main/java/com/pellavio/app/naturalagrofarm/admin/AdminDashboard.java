@@ -55,7 +55,7 @@ public class AdminDashboard extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         txt_navname = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_name);
         masterFunction = new MasterFunction(mContext);
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("userid", "");
         userDetails();
         categoryList();
@@ -146,7 +146,7 @@ public class AdminDashboard extends AppCompatActivity
     }
 
     private void userLogOut() {
-        SharedPreferences sharedPreferences = getSharedPreferences("user_details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("mobile_no", "");
         editor.putString("userid", "");

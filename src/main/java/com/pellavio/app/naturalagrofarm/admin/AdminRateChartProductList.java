@@ -116,12 +116,12 @@ public class AdminRateChartProductList extends AppCompatActivity {
                 // adapter. A null view or a missing child is absorbed by the catch.
                 try {
 
-                    TextView txt_specialism_name = (TextView) view.findViewById(R.id.txt_Category_name);
-                    TextView txt_specialism_id = (TextView) view.findViewById(R.id.txt_Category_id);
+                    TextView txt_Category_name = (TextView) view.findViewById(R.id.txt_Category_name);
+                    TextView txt_Category_id = (TextView) view.findViewById(R.id.txt_Category_id);
 
                     // Selecting only records the choice; nothing reloads until search runs.
-                    SelectedCategoryId = txt_specialism_id.getText().toString();
-                    SelectedCategoryName = txt_specialism_name.getText().toString();
+                    SelectedCategoryId = txt_Category_id.getText().toString();
+                    SelectedCategoryName = txt_Category_name.getText().toString();
 
                 } catch (Exception e) {
                 }
@@ -203,9 +203,9 @@ public class AdminRateChartProductList extends AppCompatActivity {
         Context context;
         ArrayList<RequestList> requestLists;
 
-        public productCategoryViewListAdapter(Context context, ArrayList<RequestList> socialList) {
+        public productCategoryViewListAdapter(Context context, ArrayList<RequestList> requestLists) {
             this.context = context;
-            this.requestLists = socialList;
+            this.requestLists = requestLists;
         }
 
         @Override
@@ -233,7 +233,7 @@ public class AdminRateChartProductList extends AppCompatActivity {
          * onItemSelected reads back.
          */
         class ViewHolder {
-            TextView txt_specialism_id, txt_specialism_name;
+            TextView txt_Category_id, txt_Category_name;
         }
 
         @Override
@@ -245,16 +245,16 @@ public class AdminRateChartProductList extends AppCompatActivity {
 
                 convertView = inflater.inflate(R.layout.layout_product_catagory_list_item, null);
                 holder = new ViewHolder();
-                holder.txt_specialism_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
-                holder.txt_specialism_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
+                holder.txt_Category_name = (TextView) convertView.findViewById(R.id.txt_Category_name);
+                holder.txt_Category_id = (TextView) convertView.findViewById(R.id.txt_Category_id);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
             final RequestList requestList = requestLists.get(position);
-            holder.txt_specialism_id.setText(requestList.hasmap.get("categoryId"));
-            holder.txt_specialism_name.setText(requestList.hasmap.get("categoryName"));
+            holder.txt_Category_id.setText(requestList.hasmap.get("categoryId"));
+            holder.txt_Category_name.setText(requestList.hasmap.get("categoryName"));
 
 
             return convertView;
@@ -285,9 +285,9 @@ public class AdminRateChartProductList extends AppCompatActivity {
         Context context;
         ArrayList<RequestList> requestLists;
 
-        public gridViewListAdapter(Context context, ArrayList<RequestList> socialList) {
+        public gridViewListAdapter(Context context, ArrayList<RequestList> requestLists) {
             this.context = context;
-            this.requestLists = socialList;
+            this.requestLists = requestLists;
         }
 
         @Override

@@ -108,13 +108,13 @@ public class AdminRateChartUpdateProductList extends AppCompatActivity {
 
             MasterFunction.request(mContext, config.ADMIN_UPDATE_PRODUCT_RATE_CHART, params, true, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    if (s.contains("success")) {
+                public void onResponse(String response) {
+                    if (response.contains("success")) {
 
 
                         SqliteDb.execSQL("update rate_chart set IsSync='1' " + ",lastSyncDate='" + MasterFunction.date("yyyyMMdd hh:mm:ss a") + "' where  reg_idate='" + reg_idate + "'");
-                        Intent I = new Intent(mContext, AdminDashboard.class);
-                        masterFunction.alert(mContext, "your rate chart update successfully.", I, 1);
+                        Intent intent = new Intent(mContext, AdminDashboard.class);
+                        masterFunction.alert(mContext, "your rate chart update successfully.", intent, 1);
 
                     } else {
                         masterFunction.alert(mContext, "Ooops, Sorry for Error occured while update rate chart. request resolve as soon possible. ");
@@ -124,7 +124,7 @@ public class AdminRateChartUpdateProductList extends AppCompatActivity {
                 }
             }, false);
         } catch (Exception e) {
-            String s = e.getMessage();
+            String message = e.getMessage();
         }
 
 

@@ -62,13 +62,13 @@ public class DynamicFragment extends Fragment{
         MasterFunction.date("yyyy-MM-dd");
         // yyyyMMdd puts the year, month and day from most to least significant, so numeric order
         // matches calendar order. The eight digits also fit in an int.
-        int ds = Integer.parseInt(masterFunction.todate(getDate, "yyyy-MM-dd", "yyyyMMdd"));
+        int selectedDay = Integer.parseInt(masterFunction.todate(getDate, "yyyy-MM-dd", "yyyyMMdd"));
         // Today is read from the device clock, so the result follows the device's date setting.
-        int td = Integer.parseInt(masterFunction.date("yyyyMMdd"));
+        int today = Integer.parseInt(masterFunction.date("yyyyMMdd"));
 
         // past dates cannot get new products
-        if (ds<td){
-            // Only days strictly before today hide the add button. Today itself (ds == td) keeps
+        if (selectedDay<today){
+            // Only days strictly before today hide the add button. Today itself (selectedDay == today) keeps
             // it visible.
             line_add_product.setVisibility(View.GONE);
         }else {
