@@ -23,17 +23,17 @@ public class Local_data extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The columns have no declared types, so SQLite gives them no type affinity and stores
         // values as they are inserted.
-        String st="Create Table session_details (session_name,session_values)";
-        db.execSQL(st);
+        String session="Create Table session_details (session_name,session_values)";
+        db.execSQL(session);
 
 
 
         // Quantities, prices and dates are all text columns. Callers convert them to numbers
         // themselves.
-        String s="Create Table cart_details(Id INTEGER PRIMARY KEY AUTOINCREMENT,userid text,categoryid text," +
+        String cart="Create Table cart_details(Id INTEGER PRIMARY KEY AUTOINCREMENT,userid text,categoryid text," +
                 "productid text,product_name text,productunitname text,qty text,productprice text,totalprice text,productimage text," +
                 "reg_date text,reg_idate text,regtime text,product_Hname text )";
-        db.execSQL(s);
+        db.execSQL(cart);
 
         String pc="Create Table rate_chart(Id INTEGER PRIMARY KEY AUTOINCREMENT,categoryid text,productid text,product_name text," +
                 "product_Hname text,productunitname text,qty text,price text,sellprice text, productimage text,discount text," +

@@ -150,7 +150,7 @@ public class MasterFunction {
         alertDialog.setMessage(title);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent(ctx, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -290,13 +290,13 @@ public class MasterFunction {
     }
 
     // Alert Message For Next Activity
-    public void alert(final Context cntx, String a, final Intent nextaty) {
+    public void alert(final Context cntx, String msg, final Intent nextaty) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(cntx);
         alertDialog.setTitle("Information");
-        alertDialog.setMessage(a);
+        alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 cntx.startActivity(nextaty);
                 ((Activity) cntx).finish();
@@ -307,13 +307,13 @@ public class MasterFunction {
     }
 
     // Alert Message For Next Activity
-    public void alert(final Context cntx, String a, final Intent nextaty, final int Finish) {
+    public void alert(final Context cntx, String msg, final Intent nextaty, final int Finish) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(cntx);
         alertDialog.setTitle("Information");
-        alertDialog.setMessage(a);
+        alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 cntx.startActivity(nextaty);
                 if (Finish == 1) {
@@ -325,13 +325,13 @@ public class MasterFunction {
 
     }
     // Alert Message For New Bill
-    public void posNewBill(final Context cntx, String a) {
+    public void posNewBill(final Context cntx, String msg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(cntx);
         alertDialog.setTitle("Information");
-        alertDialog.setMessage(a);
+        alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The intent is built from the shared context but started from cntx, which must be
                 // an Activity for the finish cast.
@@ -347,9 +347,9 @@ public class MasterFunction {
 
     // Opens the Manager Dashboard
     public void managerDashboard(final Context cntx) {
-        Intent intent1 = new Intent(mContext, ManagerDashboard.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        cntx.startActivity(intent1);
+        Intent intent = new Intent(mContext, ManagerDashboard.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        cntx.startActivity(intent);
         ((Activity) cntx).finish();
 
     }
@@ -361,7 +361,7 @@ public class MasterFunction {
         alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent(MasterFunction.mContext, StoreKeeperDashboard.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -380,7 +380,7 @@ public class MasterFunction {
         alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent(MasterFunction.mContext, AdminDashboard.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -393,13 +393,13 @@ public class MasterFunction {
     }
 
     // Alert Message
-    public void alert(Context cntx, String a) {
+    public void alert(Context cntx, String msg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(cntx);
         alertDialog.setTitle("Information");
-        alertDialog.setMessage(a);
+        alertDialog.setMessage(msg);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -414,8 +414,8 @@ public class MasterFunction {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         final AlertDialog alert = builder.create();
@@ -539,8 +539,7 @@ public class MasterFunction {
     {
         Date d=new Date(Date);
         SimpleDateFormat dateFormatSimple= new SimpleDateFormat(dateformat);
-        String str= dateFormatSimple.format(d);
-        return  str;
+        return dateFormatSimple.format(d);
     }
 
     /**
@@ -556,8 +555,7 @@ public class MasterFunction {
 
         while (calendar.getTime().before(enddate))
         {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         return dates;
@@ -607,8 +605,7 @@ public class MasterFunction {
         SimpleDateFormat convertmydate = new SimpleDateFormat(format);
         Calendar startCal = Calendar.getInstance();
         try {
-            Date date1 = convertmydate.parse(dat);
-            startCal.setTime(date1);
+            startCal.setTime(convertmydate.parse(dat));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -685,13 +682,13 @@ public class MasterFunction {
     public static String create_otp()
     {
         String set = "0123456789";
-        String sof = "";
+        String otp = "";
         SecureRandom r = new SecureRandom();
         for(int v=0; v<4; v++)
         {
-            sof = sof + set.charAt(r.nextInt(10));
+            otp = otp + set.charAt(r.nextInt(10));
         }
-        return sof;
+        return otp;
     }
 
     public void addMarker(GoogleMap googleMap, LatLng latlng,String title) {
@@ -725,8 +722,7 @@ public class MasterFunction {
     public Double DecimalFormat(Double value) {
         try {
             DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-            String ouData = df.format(value);
-            return Double.parseDouble(ouData);
+            return Double.parseDouble(df.format(value));
         } catch (Exception e) {
             return 0.0;
         }
@@ -735,8 +731,7 @@ public class MasterFunction {
     public Double DecimalFormat(Double value, String format) {
         try {
             DecimalFormat df = new DecimalFormat(format, new DecimalFormatSymbols(Locale.US));
-            String ouData = df.format(value);
-            return Double.parseDouble(ouData);
+            return Double.parseDouble(df.format(value));
         } catch (Exception e) {
             return 0.0;
         }
@@ -747,8 +742,8 @@ public class MasterFunction {
      * equals getValue is selected. With no match, the selection stays unchanged.
      */
     public static void setSpinnerPosition(Spinner spinner, String value, String getValue) {
-        int comp = spinner.getAdapter().getCount();
-        for (int i = 0; i < comp; i++) {
+        int count = spinner.getAdapter().getCount();
+        for (int i = 0; i < count; i++) {
             RequestList requestList = (RequestList) spinner.getItemAtPosition(i);
             if (requestList != null && requestList.hasmap.keySet().contains(value)) {
                 if (requestList.hasmap.get(value).equals(getValue)) {

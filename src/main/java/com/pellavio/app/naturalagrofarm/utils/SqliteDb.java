@@ -134,8 +134,7 @@ public class SqliteDb {
                     }
                 }
             }
-            RequestList re = new RequestList(hasmap);
-            resultSet.add(re);
+            resultSet.add(new RequestList(hasmap));
             if (!cursor.moveToNext()) {
                 break;
             }
