@@ -183,8 +183,7 @@ public class AddProductDetails extends AppCompatActivity {
                 // Each label has the form "<n> DAY", so removing "DAY" and trimming leaves n, for
                 // example "7 DAY" gives 7. The end date is n - 1 days after the start because the
                 // start day is itself the first delivery: 7 deliveries end 6 days after the start.
-                int start = Integer.parseInt(productDeliveries.trim()) - 1;
-                endIDate = masterFunction.add_day(startIDate, "yyyyMMdd", start);
+                endIDate = masterFunction.add_day(startIDate, "yyyyMMdd", Integer.parseInt(productDeliveries.trim()) - 1);
                 updateQuanity();
             }
 

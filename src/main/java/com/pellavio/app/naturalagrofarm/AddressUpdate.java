@@ -170,7 +170,7 @@ public class AddressUpdate extends AppCompatActivity {
 
 
         }catch (Exception e){
-            String ee=e.getMessage();
+            String message=e.getMessage();
         }
 
     }

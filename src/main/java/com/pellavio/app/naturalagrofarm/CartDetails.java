@@ -156,7 +156,7 @@ public class CartDetails extends AppCompatActivity {
                                             CartDetails.this.orderSent();
                                         }
                                     } catch (Exception e) {
-                                        String aa=e.getMessage();
+                                        String message=e.getMessage();
 
                                     }
 
@@ -201,9 +201,9 @@ public class CartDetails extends AppCompatActivity {
                     if (requestList.size() > 0) {
                         // Wallet balance is total credits minus total debits
                         for (int i = 0; i < requestList.size(); i++) {
-                            RequestList requestList1 = requestList.get(i);
-                            cr_amount += checkDouble(requestList1.hasmap.get("credit"));
-                            dr_amount += checkDouble(requestList1.hasmap.get("debit"));
+                            RequestList item = requestList.get(i);
+                            cr_amount += checkDouble(item.hasmap.get("credit"));
+                            dr_amount += checkDouble(item.hasmap.get("debit"));
                         }
                         wallet_amount = cr_amount - dr_amount;
                     }
@@ -260,7 +260,7 @@ public class CartDetails extends AppCompatActivity {
             },false);
 
         }catch (Exception e){
-        String aa=e.getMessage();
+        String message=e.getMessage();
         }
     }
 

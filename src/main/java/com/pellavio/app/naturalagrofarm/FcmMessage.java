@@ -76,8 +76,8 @@ public class FcmMessage extends FirebaseMessagingService {
         }
     }
 
-    private void generate_notification(Map<String, String> remoteMessage, Intent intent) {
-        new generatePictureStyleNotification(this, remoteMessage, intent).execute();
+    private void generate_notification(Map<String, String> data, Intent intent) {
+        new generatePictureStyleNotification(this, data, intent).execute();
     }
 
 
@@ -126,9 +126,9 @@ public class FcmMessage extends FirebaseMessagingService {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            int m = new Random().nextInt(9999 - 1000) + 1000;
+            int notificationId = new Random().nextInt(9999 - 1000) + 1000;
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, m, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
             Notification notification;
 
             NotificationManager manager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
@@ -155,7 +155,7 @@ public class FcmMessage extends FirebaseMessagingService {
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 manager.createNotificationChannel(channel);
-                manager.notify(m, notification);
+                manager.notify(notificationId, notification);
             } else {
                 notification = new Notification.Builder(mContext)
                         .setContentIntent(pendingIntent)
@@ -168,7 +168,7 @@ public class FcmMessage extends FirebaseMessagingService {
                         .build();
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                manager.notify(m, notification);
+                manager.notify(notificationId, notification);
             }
 
 

@@ -69,11 +69,11 @@ public class ManagerDashboard extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // initDefault sets a process-wide default. It must run before setContentView for this
         // layout to pick up the font.
-        CalligraphyConfig calderaConfig = new CalligraphyConfig.Builder()
+        CalligraphyConfig calligraphyConfig = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/mandali_regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build();
-        CalligraphyConfig.initDefault(calderaConfig);
+        CalligraphyConfig.initDefault(calligraphyConfig);
         setContentView(R.layout.activity_manager_dashboard);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -398,8 +398,8 @@ private void userDetails(){
                                         // so returning does not land back here.
                                         finish();
                                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.pellavio.app.naturalagrofarm");
-                                        Intent callIntent = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivity(callIntent);
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                        startActivity(intent);
                                     }
                                 });
                                 btn_register.setOnClickListener(new View.OnClickListener() {
