@@ -392,18 +392,19 @@ public class PosNewBill extends AppCompatActivity {
             // Row views are recycled, so the Add button or the quantity controls must be chosen
             // again for every position from what this bill's cart holds, and the counter must show
             // this product's quantity in the cart (0 when it has none).
-            SQLiteDatabase cartDb = new Local_data(mContext).getReadableDatabase();
-            Cursor inCart = cartDb.rawQuery("select qty from pos_cart_details where productid=? and managerId=? and billno=?",
-                    new String[]{String.valueOf(obj.hasmap.get("productId")), userId, BillNo});
-            holder.txt_ltr.setText(inCart.moveToFirst() ? inCart.getString(0) : "0");
-            inCart.close();
-            cartDb.close();
             if (itemcheck(obj)) {
                 holder.txt_add.setVisibility(View.GONE);
                 holder.line_qty.setVisibility(View.VISIBLE);
+                SQLiteDatabase cartDb = new Local_data(mContext).getReadableDatabase();
+                Cursor inCart = cartDb.rawQuery("select qty from pos_cart_details where productid=? and managerId=? and billno=?",
+                        new String[]{String.valueOf(obj.hasmap.get("productId")), userId, BillNo});
+                holder.txt_ltr.setText(inCart.moveToFirst() ? inCart.getString(0) : "0");
+                inCart.close();
+                cartDb.close();
             } else {
                 holder.txt_add.setVisibility(View.VISIBLE);
                 holder.line_qty.setVisibility(View.GONE);
+                holder.txt_ltr.setText("0");
             }
 
             final ViewHolder finalHolder = holder;
